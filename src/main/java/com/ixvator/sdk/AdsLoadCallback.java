@@ -1,0 +1,7 @@
+package com.ixvator.sdk;
+
+public interface AdsLoadCallback {
+	void onNoAds();
+	void onAdsFound();
+	void onAdCached(AdInfo adInfo);
+}

@@ -1,0 +1,36 @@
+package com.ixvator.sdk;
+
+import android.graphics.Bitmap;
+
+import com.ixvator.sdk.util.ResourceUtils;
+
+final class BitmapFixedHeightScaler implements BitmapTransformer
+{
+
+    final int targetHeight;
+
+    BitmapFixedHeightScaler(int targetHeight)
+    {
+        super();
+        this.targetHeight = targetHeight;
+    }
+
+    public Bitmap transformBitmap(SsjjAdsView view, Bitmap bitmap)
+    {
+        Bitmap result;
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        if (height < this.targetHeight)
+        {
+            result = ResourceUtils.cropScaleBitmap(bitmap,
+                    ((int) ((((double) width)
+                            * (((double) this.targetHeight))) / (((double) height)))), this.targetHeight,
+                    false);
+        }
+        else
+        {
+            result = bitmap;
+        }
+        return result;
+    }
+}

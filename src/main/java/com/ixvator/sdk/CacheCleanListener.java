@@ -1,0 +1,5 @@
+package com.ixvator.sdk;
+
+public interface CacheCleanListener {
+	void onCacheCleared();
+}

@@ -1,0 +1,42 @@
+package com.ixvator.sdk;
+
+import com.ixvator.sdk.util.DownloadListener2;
+
+class DownloadCallback implements DownloadListener2 {
+	final DownloadThread owner;
+
+	DownloadCallback(DownloadThread owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onProgress(int downloaded, int length) {
+
+	}
+
+	@Override
+	public void onComplete(String url) {
+
+	}
+
+	@Override
+	public void onError(int errorCode) {
+
+	}
+
+	@Override
+	public boolean isCancelled() {
+		return owner.cancelled;
+	}
+
+	@Override
+	public void onCancel() {
+
+	}
+
+	@Override
+	public void onUrlResolved(String aUrl) {
+
+	}
+
+}

@@ -1,0 +1,44 @@
+package com.ixvator.sdk;
+
+import com.ixvator.sdk.util.DownloadListener2;
+import com.ixvator.sdk.util.HttpUtils;
+import com.ixvator.sdk.util.Logger;
+import com.ixvator.sdk.util.ResourceUtils;
+
+class DownloadThread extends Thread {
+	final AdsLoader owner;
+	AdInfo item;
+	boolean failureMode = false;
+
+	boolean cancelled = false;
+
+	DownloadListener2 progressListener = new DownloadCallback(this);
+
+	DownloadThread(AdsLoader owner, AdInfo item, boolean failureMode) {
+		this.owner = owner;
+		this.item = item;
+		this.failureMode = failureMode;
+	}
+
+	public void run() {
+		if (!ResourceUtils.isBlank(item.cachePath)) {
+			Logger.debug("start_ads_load");
+			boolean success = HttpUtils.downloadFile(item.adsItem.imageUrl,
+					item.cachePath, progressListener);
+			Logger.debug("end_ads_load," + success + ","
+					+ item.cachePath);
+		}
+		if (!failureMode) {
+			owner.postSuccess(item);
+		} else {
+			owner.postFailure(item);
+		}
+	}
+
+	@Override
+	public void interrupt() {
+		this.cancelled = true;
+		super.interrupt();
+	}
+
+}

@@ -1,0 +1,28 @@
+package com.ixvator.sdk;
+
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnKeyListener;
+import android.view.KeyEvent;
+
+final class ExitScreenKeyListener implements OnKeyListener
+{
+
+    ExitScreenKeyListener()
+    {
+        super();
+    }
+
+    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
+    {
+        boolean consumed;
+        if (keyCode == 4)
+        {
+            consumed = true;
+        }
+        else
+        {
+            consumed = false;
+        }
+        return consumed;
+    }
+}

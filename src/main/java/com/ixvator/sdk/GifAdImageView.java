@@ -1,0 +1,79 @@
+package com.ixvator.sdk;
+
+import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.ixvator.sdk.gif.GifView;
+
+class GifAdImageView extends GifView {
+	boolean sizeApplied = false;
+	final SsjjAdsView adsView;
+
+	GifAdImageView(SsjjAdsView v, Context ctx) {
+		super(ctx);
+		adsView = v;
+	}
+
+	/**
+	 * With a drawable set, fits the measured size to the bitmap's aspect ratio. Without a
+	 * drawable, the default measurement stands.
+	 */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		if (getDrawable() != null) {
+			ViewGroup.LayoutParams lp = adsView.getLayoutParams();
+			int width = lp.width;
+			int height = lp.height;
+			int measuredWidth = getMeasuredWidth();
+			int measuredHeight = getMeasuredHeight();
+			if (adsView.scaleType == ImageView.ScaleType.FIT_CENTER) {
+				measuredHeight = heightForWidth(measuredWidth);
+				if (lp != null) {
+					if (lp.width >= 0 || lp.height <= 0) {
+						measuredHeight = heightForWidth(measuredWidth);
+					} else {
+						measuredWidth = widthForHeight(measuredHeight);
+					}
+				}
+			}
+
+			// For type 3 without a fixed size, the first computed height is cached in currentIndex
+			// and reused. Layout params are fitted only once per view.
+			if (adsView.adType == 3
+					&& adsView.adsSize == null) {
+				if (adsView.currentIndex == 0) {
+					adsView.currentIndex = heightForWidth(measuredWidth);
+				}
+				measuredHeight = adsView.currentIndex;
+				if (!sizeApplied) {
+					sizeApplied = true;
+					SsjjAdsSize newSize = adsView.fitLayoutSize(new SsjjAdsSize(
+							measuredWidth, adsView.currentIndex, 0));
+					if (newSize != null) {
+						getLayoutParams().width = newSize.getWidth();
+						getLayoutParams().height = newSize.getHeight();
+					}
+				}
+			}
+			setMeasuredDimension(measuredWidth, measuredHeight);
+		}
+	}
+
+	int widthForHeight(int paramInt) {
+		BitmapDrawable localBitmapDrawable = (BitmapDrawable) getDrawable();
+		return (int) ((float) localBitmapDrawable.getBitmap().getWidth()
+				/ localBitmapDrawable.getBitmap().getHeight() * paramInt);
+	}
+
+	/**
+	 * Keeps the aspect ratio and truncates, e.g. a 200x100 bitmap at width 301 gives 150.
+	 */
+	int heightForWidth(int paramInt) {
+		BitmapDrawable localBitmapDrawable = (BitmapDrawable) getDrawable();
+		return (int) ((float) localBitmapDrawable.getBitmap().getHeight()
+				/ localBitmapDrawable.getBitmap().getWidth() * paramInt);
+	}
+}

@@ -1,0 +1,25 @@
+package com.ixvator.sdk;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+final class PauseScreenPreLoadHandler extends Handler
+{
+
+    final Context context;
+    final OnSsjjAdsPreLoadListener listener;
+
+    PauseScreenPreLoadHandler(Looper looper, Context context, OnSsjjAdsPreLoadListener listener)
+    {
+        super(looper);
+        this.context = context;
+        this.listener = listener;
+    }
+
+    public void handleMessage(Message message)
+    {
+        SsjjPauseScreenManager.preLoadInternal(this.context, this.listener);
+    }
+}

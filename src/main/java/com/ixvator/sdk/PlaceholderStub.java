@@ -1,0 +1,7 @@
+package com.ixvator.sdk;
+
+/**
+ * Has no members and no behaviour.
+ */
+class PlaceholderStub {
+}

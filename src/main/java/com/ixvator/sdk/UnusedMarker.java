@@ -1,0 +1,5 @@
+package com.ixvator.sdk;
+
+class UnusedMarker
+{
+}

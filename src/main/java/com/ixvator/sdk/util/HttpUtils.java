@@ -1,0 +1,316 @@
+package com.ixvator.sdk.util;
+
+import android.os.Bundle;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+
+public final class HttpUtils {
+
+    private static final String tag = HttpUtils.class.getSimpleName();
+
+    public static Bundle parseQuery(String url) {
+        Bundle bundle = new Bundle();
+        if (url != null) {
+            int index = url.indexOf("?");
+            if (index >= 0) {
+                url = url.substring(index + 1);
+            }
+
+            for (String param : url.split("&")) {
+                String[] array = param.split("=");
+                if (array.length >= 2) {
+                    String name = URLDecoder.decode(array[0]);
+                    String value = URLDecoder.decode(array[1]);
+                    bundle.putString(name, value);
+                }
+            }
+        }
+        return bundle;
+    }
+
+    public static String buildQuery(Bundle params) {
+        if (params == null) return "";
+
+        StringBuilder paramstr = new StringBuilder();
+        boolean first = true;
+
+        for (String key : params.keySet()) {
+            if (first) {
+                first = false;
+            } else {
+                paramstr.append("&");
+            }
+            paramstr.append(
+                    URLEncoder.encode(key + "")
+                            + "="
+                            + URLEncoder.encode(params.getString(key) + ""));
+        }
+        return paramstr.toString();
+    }
+
+    public static String httpGet(String urls, String params) {
+        return requestWithRetry(urls, params, 5000, 3000, true);
+    }
+
+    public static String requestWithRetry(
+            String urls,
+            String params,
+            int connectTimeout,
+            int readTimeout,
+            boolean waitForData) {
+        HttpURLConnection urlc = null;
+        BufferedReader reader = null;
+        Logger.debug("httpGet");
+        String result = null;
+        int retryTimes = 0;
+        int maxRetryCount = 40;
+        do {
+            try {
+                String requestUrl = urls;
+                if (params != null) requestUrl = urls + "?" + params;
+                requestUrl = requestUrl.replaceAll(" ", "%20");
+                URL url = new URL(requestUrl);
+                urlc = (HttpURLConnection) url.openConnection();
+                urlc.setRequestMethod("GET");
+                urlc.setDoOutput(true);
+                String userAgent = "Acme Ads SDK 3.7.8";
+                urlc.setRequestProperty("User-agent", userAgent);
+
+                urlc.setConnectTimeout(connectTimeout);
+                urlc.setReadTimeout(readTimeout);
+
+                if (waitForData) {
+                    if (urlc.getResponseCode() < 400) {
+                        reader =
+                                new BufferedReader(
+                                        new InputStreamReader(
+                                                urlc.getInputStream()));
+                        StringBuilder sb = new StringBuilder(8192);
+                        String line;
+                        while ((line = reader.readLine()) != null) {
+                            sb.append(line);
+                            if (sb.length() > 131072) break;
+                        }
+                        result = sb.toString();
+                    }
+                } else {
+                    if (urlc.getResponseCode() < 400) {
+                        reader =
+                                new BufferedReader(
+                                        new InputStreamReader(
+                                                urlc.getInputStream()));
+                        char[] tmp = new char[10];
+                        reader.read(tmp);
+
+                        StringBuilder sb =
+                                new StringBuilder(
+                                        urlc.getResponseCode() + ", ");
+                        sb.append(new String(tmp));
+
+                        result = sb.toString();
+                    }
+                }
+                break;
+            } catch (Exception e) {
+                Logger.warnWithTag(
+                        tag, "Exception, " + e.getMessage());
+            } finally {
+                if (urlc != null) {
+                    urlc.disconnect();
+                    urlc = null;
+                }
+                try {
+                    if (reader != null) {
+                        reader.close();
+                        reader = null;
+                    }
+                } catch (IOException e2) {
+                    e2.printStackTrace();
+                }
+            }
+            retryTimes++;
+            if (retryTimes >= maxRetryCount) {
+                break;
+            } else {
+                try {
+                    Thread.sleep(3);
+                } catch (InterruptedException e) {
+                    break;
+                }
+            }
+        } while (true);
+        return result;
+    }
+
+    public static boolean downloadFile(
+            String url, String fileName, DownloadListener2 listener) {
+        int retryTimes = 0;
+        int maxRetryCount = 40;
+        boolean canceled = false;
+        boolean result = false;
+        do {
+            RandomAccessFile oSavedFile = null;
+            InputStream input = null;
+            try {
+                Logger.debug("downurl=" + url);
+                File sourceFile = new File(fileName);
+                if (sourceFile.exists()) {
+                    Logger.debug("already exists");
+                    if (listener != null) {
+                        listener.onComplete(fileName);
+                    }
+                    return result;
+                }
+                String tmpFileName = fileName + ".tmp";
+                File tmpFile = new File(tmpFileName);
+
+                URL urlObj = new URL(url);
+                HttpURLConnection conn =
+                        (HttpURLConnection) urlObj.openConnection();
+                int size = conn.getContentLength();
+
+                oSavedFile = new RandomAccessFile(tmpFile, "rw");
+                long nPos = oSavedFile.length();
+
+                if (nPos == size) {
+                    tmpFile.renameTo(new File(fileName));
+                    if (listener != null) {
+                        listener.onComplete(fileName);
+                    }
+                    if (oSavedFile != null) {
+                        oSavedFile.close();
+                    }
+                    return result;
+                } else if (nPos > size) {
+                    tmpFile = new File(tmpFileName);
+                    if (tmpFile.exists()) {
+                        tmpFile.delete();
+                    }
+                    nPos = 0;
+                }
+
+                Logger.debug("start pos = " + nPos + ", size = " + size);
+
+                oSavedFile.seek(nPos);
+
+                HttpURLConnection httpConnection =
+                        (HttpURLConnection) urlObj.openConnection();
+                httpConnection.setConnectTimeout(5000);
+                httpConnection.setRequestProperty(
+                        "Referer",
+                        urlObj.toString());
+                httpConnection.setRequestProperty(
+                        "RANGE",
+                        "bytes=" + nPos + "-" + size);
+                HttpURLConnection.setFollowRedirects(true);
+
+                httpConnection.getResponseCode();
+
+                String newUrl = httpConnection.getURL().toString();
+                if (listener != null) listener.onUrlResolved(newUrl);
+
+                input = httpConnection.getInputStream();
+
+                byte buffer[] = new byte[8192];
+
+                int read;
+                int onePercent = -1;
+                int percent = 0;
+                long downloadSize = nPos;
+
+                while (true) {
+                    read = input.read(buffer);
+                    downloadSize += read;
+
+                    percent =
+                            (int)
+                                    ((float) downloadSize
+                                            / size
+                                            * 100);
+                    if (onePercent != percent
+                            && listener != null) {
+                        onePercent = percent;
+                        listener.onProgress(percent, size);
+                    }
+
+                    if (read <= 0 && listener != null) {
+                        Logger.debug(
+                                "download complete,"
+                                        + fileName);
+                        tmpFile.renameTo(new File(fileName));
+                        result = true;
+                        listener.onComplete(fileName);
+                        break;
+                    }
+                    oSavedFile.write(buffer, 0, read);
+
+                    if (listener != null) {
+                        canceled = listener.isCancelled();
+                    }
+                    if (canceled) break;
+                }
+                if (oSavedFile != null) {
+                    oSavedFile.close();
+                }
+                if (input != null) {
+                    input.close();
+                }
+                if (canceled && listener != null) {
+                    listener.onCancel();
+                }
+                return result;
+            } catch (MalformedURLException e) {
+                Logger.warn(
+                        "MalformedURLException, " + e.getMessage());
+                retryTimes++;
+                if (retryTimes < maxRetryCount) {
+                    try {
+                        Thread.sleep(retryDelay(retryTimes));
+                    } catch (InterruptedException e1) {
+                        break;
+                    }
+                }
+            } catch (IOException e) {
+                Logger.warn("IOException, " + e.getMessage());
+                retryTimes++;
+                if (retryTimes < maxRetryCount) {
+                    try {
+                        Thread.sleep(retryDelay(retryTimes));
+                    } catch (InterruptedException e1) {
+                        break;
+                    }
+                }
+            } catch (Exception e) {
+                Logger.warn("Exception, " + e.getMessage());
+                retryTimes++;
+                if (retryTimes < maxRetryCount) {
+                    try {
+                        Thread.sleep(retryDelay(retryTimes));
+                    } catch (InterruptedException e1) {
+                        break;
+                    }
+                }
+            }
+            if (retryTimes >= maxRetryCount) {
+                if (listener != null) {
+                    listener.onError(0);
+                }
+            }
+        } while (retryTimes < maxRetryCount);
+        return result;
+    }
+
+    private static int retryDelay(int retryTimes) {
+        return retryTimes < 5 ? 3000 : 3000 * retryTimes;
+    }
+}
