@@ -27,7 +27,7 @@ class AdItemListener implements AdsLoadCallback {
 		// Locks on the class, so adding and displaying are serialized across every ads view.
 		synchronized (SsjjAdsView.class) {
 			adsView.adItems.add(paramAdInfo2);
-			boolean bool = SsjjAdsView.access$700(adsView, paramAdInfo2);
+			boolean bool = adsView.addAdView(paramAdInfo2);
 			Logger.debugWithTag(SsjjAdsView.TAG, "new ,item id="
 					+ paramAdInfo2.index + ", add= " + bool + ", show ="
 					+ adsView.showRequested);

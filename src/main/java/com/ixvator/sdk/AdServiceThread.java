@@ -5,12 +5,12 @@ import com.ixvator.sdk.util.HttpUtils;
 class AdServiceThread extends Thread
 {
 	final SsjjAdService service;
-	DownloadListener2 task;
+	ItemDownloadListener task;
 	
 	AdServiceThread(SsjjAdService service, DownloadItem item)
 	{
 		this.service = service;
-		task = new DownloadListener2(service, item);
+		task = new ItemDownloadListener(service, item);
 	}
 
 	@Override

@@ -43,15 +43,15 @@ public class AdsDatabase
 		// 0.
 		ensureOpen();
 		String url = encode(app.downloadUrl);
-		String trackToken = encode(app.trackToken);
-		String groupId = encode(app.groupId);
+		String trackToken = encode(app.token);
+		String groupId = encode(app.gameId);
 		String packageName = encode(app.packageName);
 		String appName = encode(app.appName);
 		String savePath = encode(app.savePath);
 
 		ContentValues value = new ContentValues(7);
 		value.put("at", app.adType);
-		value.put("ad", app.adId);
+		value.put("ad", app.aid);
 		value.put("gd", groupId);
 		value.put("tk", trackToken);
 		value.put("pn", packageName);
@@ -107,14 +107,14 @@ public class AdsDatabase
 		try
 		{
 			// -1 means there is no row for this adId.
-			if (getStatus(ad.adId) == -1)
+			if (getStatus(ad.aid) == -1)
 			{
-				Logger.debug("aid=" + ad.adId + " is new, put into , pkg = " + ad.packageName);
+				Logger.debug("aid=" + ad.aid + " is new, put into , pkg = " + ad.packageName);
 				res = insertAd(ad);
 			}
 			else
 			{
-				Logger.debug("aid=" + ad.adId + "is exist, pkg = " + ad.packageName);
+				Logger.debug("aid=" + ad.aid + "is exist, pkg = " + ad.packageName);
 			}
 			database.setTransactionSuccessful();
 			Logger.debug("add data into db tran completed");
@@ -148,9 +148,9 @@ public class AdsDatabase
 			String savePath = decode(cursor.getString(9));
 			app = new DownApp();
 			app.adType = cursor.getInt(1);
-			app.adId = cursor.getInt(2);
-			app.groupId = groupId;
-			app.trackToken = trackToken;
+			app.aid = cursor.getInt(2);
+			app.gameId = groupId;
+			app.token = trackToken;
 			app.packageName = packageName;
 			app.downloadUrl = url;
 			app.status = cursor.getInt(7);

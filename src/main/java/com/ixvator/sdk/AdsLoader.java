@@ -245,7 +245,7 @@ final class AdsLoader {
 	protected static Bundle buildInitParams() {
 		String idKey = SsjjAdsManager.getIdKey();
 		String appKey = SsjjAdsManager.getAppKey();
-		String size = SsjjAdsManager.getSdkHelper().toString();
+		String size = String.valueOf(SsjjAdsManager.getSdkHelper());
 		String time = String.valueOf(System.currentTimeMillis());
 		String check = ResourceUtils.md5(idKey + appKey + time + 123);
 		Bundle retBundle = new Bundle(PointsApi.getBaseParams());

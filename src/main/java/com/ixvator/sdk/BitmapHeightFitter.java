@@ -21,7 +21,7 @@ final class BitmapHeightFitter implements BitmapTransformer
         Bitmap result;
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
-        int minHeight = this.screenInfo.screenHeight - ResourceUtils.scaleDp(120);
+        int minHeight = this.screenInfo.height - ResourceUtils.scaleDp(120);
         if (height < minHeight)
         {
             result = ResourceUtils.cropScaleBitmap(bitmap, ((int) ((((double) width)

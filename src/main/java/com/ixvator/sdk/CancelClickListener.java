@@ -24,11 +24,11 @@ class CancelClickListener implements DialogInterface.OnClickListener {
             item.task.cancel();
             item.task = null;
         }
-        service.queryMarketInstallStatus(item.offer.aid);
+        service.cancelNotification(item.offer.aid);
         // Status 3 marks a user cancel. The item is removed from both the task map and the
         // database.
         item.offer.status = 3;
         service.downloadTasks.remove(item.offer.aid);
-        service.taskDatabase.removeTask(item.offer.aid);
+        service.taskDatabase.deleteAd(item.offer.aid);
     }
 }

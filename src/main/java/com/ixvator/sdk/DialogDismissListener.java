@@ -18,6 +18,6 @@ class DialogDismissListener implements DialogInterface.OnDismissListener {
     @Override
     public void onDismiss(DialogInterface dialog) {
         if (item.task != null)
-            service.showProgressNotification(item, "正在下载...");
+            service.buildNotification(item, "正在下载...");
     }
 }

@@ -23,7 +23,7 @@ class DownloadHandler extends Handler {
     public void handleMessage(Message msg) {
         String tip;
         int id = msg.arg2;
-        final DownloadItem item = service.getDownloadItemByAid(id);
+        final DownloadItem item = service.findTaskById(id);
         if (item == null || item.offer == null) {
             Logger.debug("handleMsg,item null,item = " + item);
             return;
@@ -36,7 +36,7 @@ class DownloadHandler extends Handler {
                 if (item.task != null)
                     service.updateProgress(item, msg.arg1);
                 else
-                    service.queryMarketInstallStatus(item.offer.aid);
+                    service.cancelNotification(item.offer.aid);
                 break;
             case 4:
                 int packageBlob = msg.arg1;
@@ -74,11 +74,11 @@ class DownloadHandler extends Handler {
                 }
                 service.updateNotification(item, "下载完成，点击安装");
                 Logger.debug("dl complete : " + item.offer.appName);
-                service.install2(item.offer.savePath);
+                service.installApk(item.offer.savePath);
                 // An item without a package name is removed from the database and the task map as
                 // soon as the installer starts.
-                if (SsjjAdService.checkNull(item.offer.packageName)) {
-                    service.taskDatabase.removeTask(item.offer.aid);
+                if (SsjjAdService.isBlank(item.offer.packageName)) {
+                    service.taskDatabase.deleteAd(item.offer.aid);
                     service.downloadTasks.remove(item.offer.aid);
                     Logger.debug("pkg is null, now size = " + service.downloadTasks.size());
                 }

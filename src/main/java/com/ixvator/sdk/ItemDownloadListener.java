@@ -49,7 +49,6 @@ class ItemDownloadListener implements com.ixvator.sdk.util.DownloadListener2 {
         return cancelled;
     }
 
-    @Override
     public void cancel() {
         // Only sets the flag, so the downloader has to poll isCancelled to stop.
         cancelled = true;

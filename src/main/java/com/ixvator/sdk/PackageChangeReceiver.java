@@ -27,27 +27,27 @@ class PackageChangeReceiver extends BroadcastReceiver {
             // Package broadcasts carry "package:<name>", so the scheme-specific part is the
             // package name. Untracked packages are ignored.
             pkg = data.getSchemeSpecificPart();
-            DownloadItem item = service.getDownloadItemByPkg(pkg);
+            DownloadItem item = service.findTaskByPackage(pkg);
             if (item != null) {
                 // Status 5 marks the item installed. ServiceCheckTask keeps polling while any item
                 // has this status, so the check timer is started here.
                 item.offer.status = 5;
-                service.service_finish(item.offer);
-                service.queryMarketInstallStatus(item.offer.aid);
+                service.syncTaskStatus(item.offer);
+                service.cancelNotification(item.offer.aid);
                 service.startCheckTimer();
                 Logger.info(pkg + " installed");
                 service.launchApp(item.offer.packageName);
-                service.notifyInstalled(item);
+                service.deleteTaskFiles(item);
             }
 
         } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
             Uri data = intent.getData();
             pkg = data.getSchemeSpecificPart();
-            DownloadItem item = service.getDownloadItemByPkg(pkg);
+            DownloadItem item = service.findTaskByPackage(pkg);
             // Uninstalling drops the item from both the task map and the database.
             if (item != null && item.offer != null) {
                 service.downloadTasks.remove(item.offer.aid);
-                service.taskDatabase.removeTask(item.offer.aid);
+                service.taskDatabase.deleteAd(item.offer.aid);
             }
         }
     }

@@ -33,7 +33,7 @@ class ServiceCheckTask extends TimerTask {
         Logger.debug("... running app is " + target);
 
         for (int j = 0; j < service.downloadTasks.size(); j++) {
-            item = service.downloadTasks.valueAt(j);
+            item = (DownloadItem) service.downloadTasks.valueAt(j);
             if (item != null && item.offer != null) {
                 offer = item.offer;
                 if (offer.status == 5) {
@@ -44,20 +44,20 @@ class ServiceCheckTask extends TimerTask {
                         if (offer.retryCount > offer.downloadType) {
 
                             PointsApi.startStatPost(item);
-                            service.taskDatabase.removeTask(offer.aid);
+                            service.taskDatabase.deleteAd(offer.aid);
 
                             // Deleting shifts the later entries, so the loop breaks right after.
                             // The timer keeps running until a later run finds no status-5 item.
                             service.downloadTasks.delete(service.downloadTasks.keyAt(j));
                             Logger.toast(service.getApplicationContext(), "send activate");
                             Logger.info("activate done");
-                            service.service_finish(offer);
+                            service.syncTaskStatus(offer);
                             break;
                         }
                         Logger.debug("target=" + offer.packageName + " ,count=" + offer.retryCount);
                         // Below the threshold the new count is saved. Only one matching item is
                         // handled per run.
-                        service.saveOffer(offer);
+                        service.syncTaskRunTime(offer);
                         break;
                     }
                 }

@@ -130,7 +130,7 @@ public final class SsjjAdsManager {
 		String parms = HttpUtils.buildQuery(AdsLoader.buildInitParams());
 		Logger.debug("CSNT,check not show network");
 		CheckNotShowTask task = new CheckNotShowTask(context);
-		task.execute(socketLock, parms);
+		task.execute(new String[] { socketLock, parms });
 	}
 
 
@@ -162,7 +162,7 @@ public final class SsjjAdsManager {
 		idKey = ik;
 		appKey = ak;
 		
-		sdkHelper = AdsFactory.create(activity);
+		sdkHelper = AdsFactory.createHelper(activity);
 		AdsLoader.clearPrefs(activity);
 		
 		// The result is ignored; a failed check only writes to the log.

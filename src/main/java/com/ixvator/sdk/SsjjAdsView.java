@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -27,7 +28,6 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.Map;
 import java.util.Random;
 
 public class SsjjAdsView extends FrameLayout {
@@ -147,7 +147,7 @@ public class SsjjAdsView extends FrameLayout {
 	 */
 	public void setOnCloseButtonClickListener(OnClickListener listener) {
 		// Requires the close button to exist, since it is dereferenced without a check.
-		closeButton.setOnClickListener(new CloseButtonClickListener(this, listener));
+		closeButton.setOnClickListener(new ChainedHideClickListener(this, listener));
 	}
 	
 	/**
@@ -360,7 +360,7 @@ public class SsjjAdsView extends FrameLayout {
 	/**
 	 * 添加广告图片ImageView
 	 */
-	private boolean addAdView(AdInfo adInfo) {
+	boolean addAdView(AdInfo adInfo) {
 		GifView aivw = createAdView();
 		aivw.setTag(adInfo); // 绑定数据
 		aivw.setOnClickListener(itemClickListener); // 添加点击事件侦听器
@@ -562,12 +562,12 @@ public class SsjjAdsView extends FrameLayout {
 		clickListener = listener;
 	}
 
-	protected void startAdService(final SsjjAdsView adsview, final AdItem adInfo) {
+	protected void startAdService(final SsjjAdsView adsview, final AdInfo2 adInfo) {
 		String url = adInfo.clickUrl;
-		Map<String, String> header = loader.buildPreloadParams(adInfo);
+		Bundle header = loader.buildPreloadParams(adInfo);
 		String query = HttpUtils.buildQuery(header);
 		url += "/c.php";
-		new ClickReportTask(this).execute(url, query);
+		new ClickReportTask(this).execute(new String[] { url, query });
 		String downloadUrl = adInfo.downloadUrl;
 
 		StringBuilder qs = new StringBuilder();

@@ -344,4 +344,12 @@ public final class SsjjExitScreenManager
 
 		dialog.show();
 	}
+
+	/**
+	 * 设置广告点击回调，对之后弹出的广告生效
+	 */
+	static void setClickListener(OnSsjjAdsClickListener listener)
+	{
+		SsjjExitScreenManager.clickListener = listener;
+	}
 }

@@ -167,4 +167,12 @@ public final class SsjjFullScreenManager
 			adsHelper = null;
 		}
 	}
+
+	/**
+	 * 设置广告点击回调，对之后弹出的广告生效
+	 */
+	static void setClickListener(OnSsjjAdsClickListener listener)
+	{
+		SsjjFullScreenManager.clickListener = listener;
+	}
 }

@@ -12,12 +12,12 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ixvator.sdk.a.a;
+import com.ixvator.sdk.util.ResourceUtils;
 
 public class SsjjInitManager {
 
     public static void init(Context context, String sId, String sAppId) {
-        SsjjAdsManager.a(context, sId, sAppId);
+        SsjjAdsManager.setupSdk(context, sId, sAppId);
     }
 
     /**
@@ -27,15 +27,15 @@ public class SsjjInitManager {
     public static void setOnSsjjAdsClickListener(int type, OnSsjjAdsClickListener onSsjjAdsClickListener) {
         switch (type) {
             case 4: {
-                SsjjFullScreenManager.a(onSsjjAdsClickListener);
+                SsjjFullScreenManager.setClickListener(onSsjjAdsClickListener);
             }
             break;
             case 6: {
-                SsjjPauseScreenManager.a(onSsjjAdsClickListener);
+                SsjjPauseScreenManager.setClickListener(onSsjjAdsClickListener);
             }
             break;
             case 8: {
-                SsjjExitScreenManager.a(onSsjjAdsClickListener);
+                SsjjExitScreenManager.setClickListener(onSsjjAdsClickListener);
             }
             break;
         }
@@ -73,7 +73,7 @@ public class SsjjInitManager {
             lBuilder = new AlertDialog.Builder(pContext);
         }
         lBuilder.setTitle("set key");
-        a.b(pContext);
+        ResourceUtils.loadDensity(pContext);
         final LinearLayout ll = new LinearLayout(pContext);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -81,7 +81,7 @@ public class SsjjInitManager {
         lp.gravity = Gravity.CENTER;
         ll.setLayoutParams(lp);
         ll.setOrientation(LinearLayout.VERTICAL);
-        int dip = a.a(10);
+        int dip = ResourceUtils.scaleDp(10);
         ll.setPadding(dip, dip, dip, dip);
         TextView id = new TextView(pContext);
         id.setText("IdKey");
@@ -96,10 +96,10 @@ public class SsjjInitManager {
         appEdit.setText(getPref(pContext, "app", "<APP_KEY>"));
         ll.addView(appEdit);
 
-        final cg lDialogEventListenerWrapper = new cg();
+        final KeyDialogLoopExit lDialogEventListenerWrapper = new KeyDialogLoopExit();
         lBuilder.setPositiveButton("OK",
-                new ch(lDialogEventListenerWrapper, pContext, idEdit, appEdit));
-        lBuilder.setNegativeButton("Cancel", new ci(lDialogEventListenerWrapper,
+                new KeyDialogOkListener(lDialogEventListenerWrapper, pContext, idEdit, appEdit));
+        lBuilder.setNegativeButton("Cancel", new KeyDialogCancelListener(lDialogEventListenerWrapper,
                 pContext));
 
         lBuilder.setView(ll);

@@ -165,4 +165,12 @@ public final class SsjjPauseScreenManager
 			adsHelper = null;
 		}
 	}
+
+	/**
+	 * 设置广告点击回调，对之后弹出的广告生效
+	 */
+	static void setClickListener(OnSsjjAdsClickListener listener)
+	{
+		SsjjPauseScreenManager.clickListener = listener;
+	}
 }

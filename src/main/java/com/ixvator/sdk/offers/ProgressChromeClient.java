@@ -26,7 +26,7 @@ public class ProgressChromeClient extends WebChromeClient {
     }
 
     public boolean onConsoleMessage(ConsoleMessage message){
-        Logger.d("testttt", message.message() + "," + message.lineNumber() + "," + message.sourceId());
+        Logger.debugWithTag("testttt", message.message() + "," + message.lineNumber() + "," + message.sourceId());
         return false;
     }
 }

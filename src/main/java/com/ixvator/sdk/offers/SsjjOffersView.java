@@ -65,7 +65,7 @@ public class SsjjOffersView extends LinearLayout {
 
 		String url = NetworkUtils.base64Decode(NetworkUtils.base64Decode(""));
 		StringBuffer sb = new StringBuffer();
-		sb.append(url);
+		sb.append(HttpUtils.resolveUrl(url));
 		sb.append("?");
 		sb.append("idKey=");
 		sb.append(SsjjOffersManager.getIdKey());

@@ -18,6 +18,18 @@ public final class HttpUtils {
 
     private static final String tag = HttpUtils.class.getSimpleName();
 
+    /**
+     * An address without a scheme goes to the ad server that the system property
+     * "ixvator.server" names (for example http://127.0.0.1:8080/); without it, it stays as it is.
+     */
+    public static String resolveUrl(String url) {
+        String server = System.getProperty("ixvator.server");
+        if (server == null || server.length() == 0 || (url != null && url.contains("://"))) {
+            return url;
+        }
+        return server + (url == null ? "" : url);
+    }
+
     public static Bundle parseQuery(String url) {
         Bundle bundle = new Bundle();
         if (url != null) {
@@ -76,8 +88,8 @@ public final class HttpUtils {
         int maxRetryCount = 40;
         do {
             try {
-                String requestUrl = urls;
-                if (params != null) requestUrl = urls + "?" + params;
+                String requestUrl = resolveUrl(urls);
+                if (params != null) requestUrl = requestUrl + "?" + params;
                 requestUrl = requestUrl.replaceAll(" ", "%20");
                 URL url = new URL(requestUrl);
                 urlc = (HttpURLConnection) url.openConnection();

@@ -169,7 +169,7 @@ public final class ResourceUtils {
         } catch (IOException e) {
             Logger.warn(e.toString());
         } finally {
-            IoUtils.closeQuietly(is);
+            IoUtils.close(is);
         }
         return null;
     }
