@@ -86,6 +86,15 @@ public abstract class SdkTestBase {
 				Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE);
 	}
 
+	/** An Activity of an app with keys and permissions that has started the SDK. */
+	protected Activity startedSdk() {
+		Activity activity = appActivity(1234, 5678);
+		grantPermissions();
+		SsjjAdsManager.init(activity);
+		runUntil(() -> server.count("init") >= 2);
+		return activity;
+	}
+
 	/** Runs the main looper, as Android would, until the condition holds. */
 	protected static void runUntil(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
