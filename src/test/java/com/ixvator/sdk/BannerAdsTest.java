@@ -207,8 +207,9 @@ public class BannerAdsTest extends SdkTestBase {
 		// the service, as Android runs it, downloads the .apk and starts the installer on it
 		SsjjAdService service = Robolectric.buildService(SsjjAdService.class, intent).create().startCommand(0, 1).get();
 		int aid = Integer.parseInt(ad.adId);
+		AdsDatabase db = new AdsDatabase(app);
 		assertNotNull(shadowOf(service.getSystemService(NotificationManager.class)).getNotification(aid));
-		runUntil(() -> new AdsDatabase(app).getStatus(aid) == 4);
+		runUntil(() -> db.getStatus(aid) == 4);
 		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
