@@ -84,8 +84,7 @@ public class BannerExample {
 			}
 			Thread.sleep(500);
 			shadowOf(Looper.getMainLooper()).idle();
-			System.out.println("banner shown: " + activity.shown + ", ads in it: " + flipper.getChildCount()
-					+ ", ad size " + activity.banner.getImageWidth() + "x" + activity.banner.getImageHeight());
+			System.out.println("banner shown: " + activity.shown + ", ads in it: " + flipper.getChildCount());
 			for (AdServerStub.Ad ad : server.ads(SsjjAdsManager.ADS_TYPE_BANNER)) {
 				System.out.println("  ad " + ad.aid + " \"" + ad.title + "\": shows counted by the server = "
 						+ server.count("show:" + ad.aid));
