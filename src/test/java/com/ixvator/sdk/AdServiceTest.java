@@ -25,6 +25,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Collections;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -74,10 +75,14 @@ public class AdServiceTest extends SdkTestBase {
 
 	private AdsDatabase db;
 
-	@Test
-	public void clicksStartShowOrSkipADownload() {
+	@Before
+	public void startSdk() {
 		startedSdk();
 		db = new AdsDatabase(app);
+	}
+
+	@Test
+	public void clicksStartShowOrSkipADownload() {
 		String pkg = "com.example.banner.one";
 		SsjjAdService service = Robolectric.buildService(SsjjAdService.class).create().get();
 		server.setDelay(700);
@@ -104,8 +109,6 @@ public class AdServiceTest extends SdkTestBase {
 
 	@Test
 	public void notificationClicksAndTheCancelDialog() throws Exception {
-		startedSdk();
-		db = new AdsDatabase(app);
 		String pkg = "com.example.banner.two";
 		SsjjAdService service = Robolectric.buildService(SsjjAdService.class).create().get();
 		server.setDelay(5000);
@@ -168,8 +171,6 @@ public class AdServiceTest extends SdkTestBase {
 
 	@Test
 	public void installedOfferIsLaunchedWatchedAndActivated() throws Exception {
-		startedSdk();
-		db = new AdsDatabase(app);
 		String pkg = "com.example.offer.one";
 		SsjjAdService service = Robolectric.buildService(SsjjAdService.class).create().get();
 		service.onStartCommand(action(2, server.url() + "apk/" + pkg + ".apk?gameid=7011&name=Offer&aid=11&adType=0&token=tk11&packagename=" + pkg, 0), 0, 1);
@@ -215,8 +216,6 @@ public class AdServiceTest extends SdkTestBase {
 
 	@Test
 	public void tasksComeBackFromTheDatabaseAndAreSavedOnDestroy() throws Exception {
-		startedSdk();
-		db = new AdsDatabase(app);
 		String dir = com.ixvator.sdk.offers.PointsApi.getDownloadPath();
 		DownApp[] rows = new DownApp[4];
 		String[] pkgs = {"com.example.banner.one", "com.example.banner.two", "com.example.full", "com.example.pause"};

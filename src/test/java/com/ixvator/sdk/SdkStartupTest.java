@@ -13,6 +13,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdkStartupTest extends SdkTestBase {
@@ -50,12 +53,10 @@ public class SdkStartupTest extends SdkTestBase {
 		assertNull(shadowOf(app).getNextStartedService());
 
 		// on a 2G network, which the flag covers, a banner fetches nothing
-		shadowOf((TelephonyManager) app.getSystemService(TelephonyManager.class))
-				.setNetworkType(TelephonyManager.NETWORK_TYPE_EDGE);
-		shadowOf(app.getSystemService(android.net.ConnectivityManager.class))
-				.setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-						android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_MOBILE,
-						TelephonyManager.NETWORK_TYPE_EDGE, true, android.net.NetworkInfo.State.CONNECTED));
+		shadowOf(app.getSystemService(TelephonyManager.class)).setNetworkType(TelephonyManager.NETWORK_TYPE_EDGE);
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE,
+				TelephonyManager.NETWORK_TYPE_EDGE, true, NetworkInfo.State.CONNECTED));
 		setStatic(NetworkUtils.class, "lastCheckTime", 0L);
 		SsjjAdsView banner = new SsjjAdsView(activity);
 		banner.show();
