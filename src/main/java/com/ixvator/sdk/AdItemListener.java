@@ -16,8 +16,9 @@ class AdItemListener implements AdsLoadCallback {
 	}
 
 	public void onAdsFound() {
-		// A new result set replaces earlier items, so the list is emptied first.
+		// A new result set replaces earlier items, so the list and the flipper are emptied first.
 		adsView.adItems.clear();
+		adsView.clearViews();
 	}
 
 	public void onAdCached(AdInfo paramAdInfo2) {

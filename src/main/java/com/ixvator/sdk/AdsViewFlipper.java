@@ -16,11 +16,13 @@ class AdsViewFlipper extends ViewFlipper {
 	public void showNext() {
 		owner.showNext();
 		super.showNext();
+		owner.updateLoaderTag();
 	}
 
 	@Override
 	public void showPrevious() {
 		owner.showPrevious();
 		super.showPrevious();
+		owner.updateLoaderTag();
 	}
 }

@@ -645,10 +645,9 @@ public class SsjjAdsView extends FrameLayout {
 			flipper.setInAnimation(config.inAnimation);
 			flipper.setOutAnimation(config.outAnimation);
 		}
-		updateLoaderTag();
 	}
 
-	private void updateLoaderTag() {
+	void updateLoaderTag() {
 		if (flipper.getCurrentView() == null) {
 			return;
 		}
@@ -751,7 +750,7 @@ public class SsjjAdsView extends FrameLayout {
 		setVisibility(View.GONE);
 	}
 	
-	private void clearViews() {
+	void clearViews() {
 		if (flipper != null) {
 			flipper.removeAllViews();
 		}
@@ -784,6 +783,7 @@ public class SsjjAdsView extends FrameLayout {
 			if(interval < 1000){
 				interval = 1000;
 			}
+			flipInterval = interval;
 			flipper.setFlipInterval(interval);
 		}
 	}

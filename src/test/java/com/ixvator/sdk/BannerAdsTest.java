@@ -90,13 +90,14 @@ public class BannerAdsTest extends SdkTestBase {
 		assertTrue(frame != gif.getDrawable());
 
 		// after the flip interval the next ad shows with the registry's animations; each ad is
-		// counted when it flips out
+		// counted when it flips in
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
 		assertEquals(1, flipper.getDisplayedChild());
 		assertNotNull(flipper.getInAnimation());
+		runUntil(() -> server.count("show:" + shownAid(flipper, 1)) == 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
 		assertEquals(2, flipper.getDisplayedChild());
-		runUntil(() -> server.count("show:" + shownAid(flipper, 1)) == 1);
+		runUntil(() -> server.count("show:" + shownAid(flipper, 2)) == 1);
 
 		// the close button hides the view, once, then runs the app's listener
 		AtomicInteger visibilityAtListener = new AtomicInteger(-1);
@@ -106,13 +107,14 @@ public class BannerAdsTest extends SdkTestBase {
 		banner.hide();
 		assertEquals(1, listener.dismissed.get());
 
-		// shown again from the cache: no new download, the size of the ad is reported
+		// shown again from the cache: no new download, the size of the ad is reported, each ad once
 		int[] size = new int[2];
 		banner.setOnGetAdsSizeListener((view, w, h) -> { size[0] = w; size[1] = h; });
 		banner.show();
 		runUntil(() -> size[0] == 320 && listener.shown.get() == 2);
 		assertEquals(50, size[1]);
 		assertEquals(downloads, server.count("img:banner1.png"));
+		assertEquals(3, flipper.getChildCount());
 
 		banner.release();
 		assertEquals(0, flipper.getChildCount());
@@ -126,12 +128,19 @@ public class BannerAdsTest extends SdkTestBase {
 		Listener listener = new Listener();
 		SsjjAdsView banner = banner(activity, listener);
 		banner.enableFlippingAnimation(false);
+		banner.setFlipInterval(12000);
 		banner.preLoad(listener);
-		runUntil(() -> listener.preloaded.get() == 1);
+		runUntil(() -> listener.preloaded.get() == 1 && flipper(banner).getChildCount() == 3);
 		assertEquals(View.GONE, banner.getVisibility());
+		// the list that show() reloads replaces the preloaded ads: each ad once
+		boolean[] reloaded = new boolean[1];
+		banner.setOnGetAdsSizeListener((view, w, h) -> reloaded[0] = true);
 		banner.show();
-		runUntil(() -> flipper(banner).getChildCount() >= 3);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+		runUntil(() -> reloaded[0]);
+		assertEquals(3, flipper(banner).getChildCount());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(11000));
+		assertEquals(0, flipper(banner).getDisplayedChild());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		assertEquals(1, flipper(banner).getDisplayedChild());
 		assertNull(flipper(banner).getInAnimation());
 	}
