@@ -206,6 +206,7 @@ public class AdPopupDialog extends Dialog
 	protected void setBackgroundColor( final int color )
 	{
 		backgroundColor = color;
+		getWindow( ).setBackgroundDrawable( new ColorDrawable( color ) );
 	}
 
 	/**

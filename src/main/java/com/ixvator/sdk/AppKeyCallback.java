@@ -13,13 +13,15 @@ class AppKeyCallback implements com.ixvator.sdk.ResultCallback {
     }
 
     public final void onFailure(String response) {
+        // With no response the queued callers are told of the failure; a rejected key still lets them go on.
+        int message = 4399;
         if(response == null) {
             AppKeyFetcher.setState(-2);
             Logger.error("网络连接失败");
-            return;
+            message = 9934;
+        } else {
+            AppKeyFetcher.setState(-1);
         }
-
-        AppKeyFetcher.setState(-1);
         Iterator iterator;
         if(AppKeyFetcher.pendingCallbacks != null && AppKeyFetcher.pendingCallbacks.size() > 0) {
             iterator = AppKeyFetcher.pendingCallbacks.iterator();
@@ -30,7 +32,7 @@ class AppKeyCallback implements com.ixvator.sdk.ResultCallback {
                         continue;
                     }
 
-                    ((SdkMessageDispatcher) item).dispatchMessage(4399);
+                    ((SdkMessageDispatcher) item).dispatchMessage(message);
                     continue;
                 }
                 else {

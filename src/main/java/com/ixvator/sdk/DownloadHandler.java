@@ -60,7 +60,7 @@ class DownloadHandler extends Handler {
                 if (item.offer.adType == 0
                         && item.offer.gameId != null
                         && (!item.offer.gameId.equalsIgnoreCase("0") && item.offer.gameId.trim()
-                            .length() >= 0)) {
+                            .length() > 0)) {
                     PointsApi.startPointsPost(item);
                     Logger.toast(service.getApplicationContext(), "send download");
                 }

@@ -10,7 +10,7 @@ class DownloadThread extends Thread {
 	AdInfo item;
 	boolean failureMode = false;
 
-	boolean cancelled = false;
+	volatile boolean cancelled = false;
 
 	DownloadListener2 progressListener = new DownloadCallback(this);
 

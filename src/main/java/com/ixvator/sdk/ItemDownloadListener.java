@@ -81,6 +81,7 @@ class ItemDownloadListener implements com.ixvator.sdk.util.DownloadListener2 {
             int start = url.lastIndexOf("/");
             if (start < 0) {
                 item.offer.appName = "正在下载";
+                return;
             }
             int end = url.length();
             int pos = url.indexOf("?");

@@ -317,7 +317,8 @@ public class SsjjAdsView extends FrameLayout {
 		try {
 			imageWidth = ResourceUtils.parseIntOrZero(sizeArray[0]);
 			imageHeight = ResourceUtils.parseIntOrZero(sizeArray[1]);
-		} catch (NumberFormatException e) {
+		} catch (NumberFormatException | NullPointerException | ArrayIndexOutOfBoundsException e) {
+			// no separator, or a side missing, leaves the size unknown
 			imageWidth = 0;
 			imageHeight = 0;
 		}

@@ -18,6 +18,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.WindowManager;
 
 import com.ixvator.sdk.offers.DownApp;
 
@@ -119,6 +120,7 @@ public class AdServiceTest extends SdkTestBase {
 		service.onStartCommand(action(3, null, 302), 0, 2);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("正在下载，是否取消?", shadowOf(dialog).getMessage().toString());
+		assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, dialog.getWindow().getAttributes().type);
 		item.task.task.progress = 60;
 		service.onStartCommand(action(3, null, 302), 0, 3);
 		assertEquals("都下载一半多了，是否取消？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

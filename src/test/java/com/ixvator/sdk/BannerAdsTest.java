@@ -1,5 +1,6 @@
 package com.ixvator.sdk;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,8 +19,12 @@ import android.widget.FrameLayout;
 import android.widget.ViewFlipper;
 
 import com.ixvator.sdk.gif.GifView;
+import com.ixvator.sdk.util.HttpUtils;
+import com.ixvator.sdk.util.ResourceUtils;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -146,6 +151,27 @@ public class BannerAdsTest extends SdkTestBase {
 	}
 
 	@Test
+	public void imageDownloadsEndWithTheWholeFile() throws Exception {
+		Activity activity = startedSdk();
+		String url = server.url() + "img/banner1.png";
+		byte[] image = Files.readAllBytes(Paths.get("stubs/adserver-data/banner1.png"));
+		// a temporary file left longer than the image is started over
+		String cachePath = AdsLoader.getCacheDir(activity) + "1700000000000" + ResourceUtils.cacheFileName(url);
+		Files.write(Paths.get(cachePath + ".tmp"), new byte[image.length + 100]);
+		SsjjAdsView banner = banner(activity, new Listener());
+		banner.show();
+		runUntil(() -> flipper(banner).getChildCount() == 3);
+		assertArrayEquals(image, Files.readAllBytes(Paths.get(cachePath)));
+
+		// with no listener the download ends at the end of the data
+		File plain = new File(app.getCacheDir(), "plain.png");
+		Thread download = new Thread(() -> HttpUtils.downloadFile(url, plain.getPath(), null));
+		download.start();
+		download.join(2000);
+		assertArrayEquals(image, Files.readAllBytes(plain.toPath()));
+	}
+
+	@Test
 	public void failuresShowNothing() throws Exception {
 		Activity activity = startedSdk();
 		// an image that does not decode is left out, the others show
@@ -159,6 +185,11 @@ public class BannerAdsTest extends SdkTestBase {
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, flipper(banner).getChildCount());
+		// a size with no separator, or one side only, is unknown
+		for (String size : new String[] {"320", "320x"}) {
+			banner.parseAdsSize(size);
+			assertEquals(0, banner.getImageWidth());
+		}
 
 		// an empty list and a "stop": nothing shows, preloads fail
 		for (String answer : new String[] {"{\"code\":200,\"msg\":\"ok\",\"content\":[]}", "stop"}) {

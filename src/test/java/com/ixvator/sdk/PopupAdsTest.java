@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
@@ -158,6 +159,10 @@ public class PopupAdsTest extends SdkTestBase {
 		((ViewGroup) row.getChildAt(2)).getChildAt(0).performClick();
 		assertEquals(1, listener.cancels.get());
 		assertFalse(side.isShowing());
+		// a crop to another shape keeps the middle of the image, at the size asked for
+		Bitmap cropped = ResourceUtils.cropScaleBitmap(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888), 200, 100, true);
+		assertEquals(200, cropped.getWidth());
+		assertEquals(100, cropped.getHeight());
 
 		// without ads: the plain confirmation
 		RuntimeEnvironment.setQualifiers("+port");

@@ -118,18 +118,23 @@ public class SdkStartupTest extends SdkTestBase {
 		runUntil(() -> state() == -1);
 		assertEquals("", SsjjAdsManager.getIdKey());
 
-		// no answer at all sets state -2
+		// no answer at all sets state -2 and lets go of the ten banners queued meanwhile
 		server.stop();
 		SsjjAdsManager.init(activity);
+		for (int i = 0; i < 10; i++) {
+			new SsjjAdsView(activity).show();
+		}
 		runUntil(() -> state() == -2);
 		assertEquals("", SsjjAdsManager.getAppKey());
 
-		// in state -2 a banner's show() asks for the key again
+		// in state -2 a banner's show() asks for the key again, and the banner shows
 		server = new com.ixvator.stubs.AdServerStub(0);
 		System.setProperty("ixvator.server", server.url());
-		new SsjjAdsView(activity).show();
+		SsjjAdsView banner = new SsjjAdsView(activity);
+		banner.show();
 		runUntil(() -> server.count("key") == 1 && AppKeyFetcher.isReady());
 		assertEquals("310", SsjjAdsManager.getIdKey());
+		runUntil(() -> ((ViewFlipper) banner.getChildAt(0)).getChildCount() == 3);
 	}
 
 	@Test

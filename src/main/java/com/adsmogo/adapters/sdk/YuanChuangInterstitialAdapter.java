@@ -155,6 +155,7 @@ public class YuanChuangInterstitialAdapter extends AdsMogoAdapter {
 			}
 		} catch (Exception e) {
 			L.e("AdsMOGO SDK", "4399 show err:" + e);
+			mOnSsjjAdsListener.onShowFailed();
 
 		}
 

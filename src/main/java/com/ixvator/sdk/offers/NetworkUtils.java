@@ -95,7 +95,7 @@ public final class NetworkUtils {
         return netTypeName(netType);
     }
 
-    private static long lastCheckTime = System.currentTimeMillis();
+    private static long lastCheckTime = 0;
     private static int cachedNetType = 0;
     public static int getCachedNetType(Context context, int expireTime){
         if(System.currentTimeMillis() - NetworkUtils.lastCheckTime > expireTime){

@@ -17,7 +17,6 @@ class OffersWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        view.loadUrl(url);
         if ((url != null) && (url.endsWith(".apk")) || (url.endsWith(".APK"))) {
         }
 
@@ -33,6 +32,7 @@ class OffersWebViewClient extends WebViewClient {
             view.reload();
             return true;
         }
+        view.loadUrl(url);
         return true;
     }
 

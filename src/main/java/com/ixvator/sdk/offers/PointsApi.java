@@ -45,6 +45,7 @@ public final class PointsApi {
         if (null == context) {
             return;
         }
+        appContext = context;
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         WindowManager vWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);

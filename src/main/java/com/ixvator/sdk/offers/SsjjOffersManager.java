@@ -237,6 +237,8 @@ public final class SsjjOffersManager {
 		wallType = eventFlag;
 
 		if (offerDialog != null) {
+			adsListener = ssjjAdsLinstener;
+			SsjjOffersManager.pointsListener = pointsListener;
 			if (!offerDialog.isShowing()) {
 				offerDialog.show();
 				if (adsListener != null)
@@ -346,11 +348,12 @@ public final class SsjjOffersManager {
 	private static int syncPoints(int points) {
 		lastResult = -1;
 		if (isReady()) {
-			lastResult = PointsApi.queryRemainPoints(points);
+			// the call's own result, whatever another call sets meanwhile
+			return lastResult = PointsApi.queryRemainPoints(points);
 		} else {
 			AppKeyFetcher.addCallback(new QueryPointsAction(points));
 		}
-		return lastResult;
+		return -1;
 	}
 
 	private static void changePoints(int point, OnPointsChangeListener pointsChangeListener) {

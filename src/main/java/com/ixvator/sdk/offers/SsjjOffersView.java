@@ -157,6 +157,7 @@ public class SsjjOffersView extends LinearLayout {
 		tvLoading.getPaint().setFakeBoldText(true);
 		tvLoading.getPaint().setShadowLayer(ResourceUtils.scaleDp(3), ResourceUtils.scaleDp(3), ResourceUtils.scaleDp(3), 0x7FCCCCCC);
 		loadingText = tvLoading;
+		loadingLayout.addView(tvLoading);
 
 		flContent.addView(webView);
 		flContent.addView(loadingLayout);

@@ -39,7 +39,7 @@ public final class HttpUtils {
             }
 
             for (String param : url.split("&")) {
-                String[] array = param.split("=");
+                String[] array = param.split("=", 2);
                 if (array.length >= 2) {
                     String name = URLDecoder.decode(array[0]);
                     String value = URLDecoder.decode(array[1]);
@@ -94,7 +94,7 @@ public final class HttpUtils {
                 URL url = new URL(requestUrl);
                 urlc = (HttpURLConnection) url.openConnection();
                 urlc.setRequestMethod("GET");
-                urlc.setDoOutput(true);
+                urlc.setDoOutput(false);
                 String userAgent = "Acme Ads SDK 3.7.8";
                 urlc.setRequestProperty("User-agent", userAgent);
 
@@ -173,6 +173,7 @@ public final class HttpUtils {
         do {
             RandomAccessFile oSavedFile = null;
             InputStream input = null;
+            HttpURLConnection httpConnection = null;
             try {
                 Logger.debug("downurl=" + url);
                 File sourceFile = new File(fileName);
@@ -181,7 +182,7 @@ public final class HttpUtils {
                     if (listener != null) {
                         listener.onComplete(fileName);
                     }
-                    return result;
+                    return true;
                 }
                 String tmpFileName = fileName + ".tmp";
                 File tmpFile = new File(tmpFileName);
@@ -190,6 +191,7 @@ public final class HttpUtils {
                 HttpURLConnection conn =
                         (HttpURLConnection) urlObj.openConnection();
                 int size = conn.getContentLength();
+                conn.disconnect();
 
                 oSavedFile = new RandomAccessFile(tmpFile, "rw");
                 long nPos = oSavedFile.length();
@@ -202,11 +204,12 @@ public final class HttpUtils {
                     if (oSavedFile != null) {
                         oSavedFile.close();
                     }
-                    return result;
+                    return true;
                 } else if (nPos > size) {
                     tmpFile = new File(tmpFileName);
                     if (tmpFile.exists()) {
-                        tmpFile.delete();
+                        // emptied in place, as it is still open
+                        oSavedFile.setLength(0);
                     }
                     nPos = 0;
                 }
@@ -215,7 +218,7 @@ public final class HttpUtils {
 
                 oSavedFile.seek(nPos);
 
-                HttpURLConnection httpConnection =
+                httpConnection =
                         (HttpURLConnection) urlObj.openConnection();
                 httpConnection.setConnectTimeout(5000);
                 httpConnection.setRequestProperty(
@@ -255,13 +258,13 @@ public final class HttpUtils {
                         listener.onProgress(percent, size);
                     }
 
-                    if (read <= 0 && listener != null) {
+                    if (read <= 0) {
                         Logger.debug(
                                 "download complete,"
                                         + fileName);
                         tmpFile.renameTo(new File(fileName));
                         result = true;
-                        listener.onComplete(fileName);
+                        if (listener != null) listener.onComplete(fileName);
                         break;
                     }
                     oSavedFile.write(buffer, 0, read);
@@ -312,6 +315,10 @@ public final class HttpUtils {
                         break;
                     }
                 }
+            } finally {
+                IoUtils.close(oSavedFile);
+                IoUtils.close(input);
+                if (httpConnection != null) httpConnection.disconnect();
             }
             if (retryTimes >= maxRetryCount) {
                 if (listener != null) {

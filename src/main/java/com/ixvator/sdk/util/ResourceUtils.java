@@ -60,7 +60,7 @@ public final class ResourceUtils {
         if (string != null && string.length() > 0) {
             try {
                 final MessageDigest msgDigest = MessageDigest.getInstance("MD5");
-                msgDigest.update(string.getBytes(), 0, string.length());
+                msgDigest.update(string.getBytes());
                 final BigInteger bi = new BigInteger(1, msgDigest.digest());
                 signature = String.format("%032X", new Object[] {bi});
             } catch (final NoSuchAlgorithmException e) {
@@ -187,7 +187,7 @@ public final class ResourceUtils {
         byte[] chunk = bitmap == null ? null : bitmap.getNinePatchChunk();
 
         if (chunk == null) {
-            return new BitmapDrawable(bitmap);
+            return bitmap == null ? null : new BitmapDrawable(bitmap);
         } else {
             return new NinePatchDrawable(
                     context.getResources(), bitmap, chunk, rect, null);
@@ -270,6 +270,9 @@ public final class ResourceUtils {
             }
         }
 
+        // a crop keeps the middle part, x or y in from each side
+        width -= 2 * x;
+        height -= 2 * y;
         float scaleWidth = (float) newW / width;
         float scaleHeight = (float) newH / height;
 

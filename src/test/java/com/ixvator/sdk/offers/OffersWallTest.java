@@ -80,16 +80,20 @@ public class OffersWallTest extends SdkTestBase {
 		assertTrue(view.closeButton.getBackground() != null);
 		assertEquals(View.GONE, wall.getCloseButton().getVisibility());
 
-		// the page asks to close: the wall closes
+		// the page asks to close: the wall closes, and the WebView does not load that link
 		web.getWebViewClient().shouldOverrideUrlLoading(view.webView, "ssjjsy://close");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(wall.isShowing());
 		assertEquals(1, events.dismissed.get());
+		assertEquals(page, web.getLastLoadedUrl());
 
-		// the same wall again reuses its dialog; "ssjjsy://reload" reloads the page
-		SsjjOffersManager.openOffer(activity, events);
+		// the same wall again reuses its dialog and reports to the new listener; "ssjjsy://reload"
+		// reloads the page
+		Events again = new Events();
+		SsjjOffersManager.openOffer(activity, again);
 		assertSame(wall, ShadowDialog.getLatestDialog());
 		assertTrue(wall.isShowing());
+		assertEquals(1, again.shown.get());
 		web.getWebViewClient().shouldOverrideUrlLoading(view.webView, "ssjjsy://reload");
 		assertEquals(1, web.getReloadInvocations());
 
