@@ -5,7 +5,7 @@ package com.ixvator.sdk;
  */
 public class AdInfo {
     int index = 0;
-    AdInfo2 adsItem;
+    AdsItem adsItem;
     String cachePath = null;
 
     /**

@@ -245,7 +245,7 @@ final class AdsLoader {
 	protected static Bundle buildInitParams() {
 		String idKey = SsjjAdsManager.getIdKey();
 		String appKey = SsjjAdsManager.getAppKey();
-		String size = String.valueOf(SsjjAdsManager.getSdkHelper());
+		String size = String.valueOf(SsjjAdsManager.getScreenSize());
 		String time = String.valueOf(System.currentTimeMillis());
 		String check = ResourceUtils.md5(idKey + appKey + time + 123);
 		Bundle retBundle = new Bundle(PointsApi.getBaseParams());
@@ -258,7 +258,7 @@ final class AdsLoader {
 		return retBundle;
 	}
 
-	protected Bundle buildPreloadParams(AdInfo2 ad) {
+	protected Bundle buildPreloadParams(AdsItem ad) {
 		Bundle baseParams = PointsApi.getBaseParams();
 		String idKey = SsjjAdsManager.getIdKey();
 		String appKey = SsjjAdsManager.getAppKey();
@@ -360,14 +360,14 @@ final class AdsLoader {
 				preLoadListener = null;
 			}
 		} else {
-			adList = AdInfo2.parseList(json, adsType);
+			adList = AdsItem.parseList(json, adsType);
 			if (adList != null) {
 				if (!preload && listener != null) {
 					listener.onAdsFound();
 				}
 				int size = adList.size();
 				for (int i = 0; i < size; i++) {
-					AdInfo2 adsItem = (AdInfo2) adList.get(i);
+					AdsItem adsItem = (AdsItem) adList.get(i);
 					if (adsItem != null && adsItem.isValid()) {
 						AdInfo adInfo = new AdInfo();
 						adInfo.index = i;
@@ -455,7 +455,7 @@ final class AdsLoader {
 		}
 	}
 
-	protected void reportShow(AdInfo2 adInfo) {
+	protected void reportShow(AdsItem adInfo) {
 		if (cancelled) {
 			return;
 		}

@@ -2,18 +2,18 @@ package com.ixvator.sdk;
 
 import android.graphics.Bitmap;
 
-import com.ixvator.sdk.util.AdsHelper;
+import com.ixvator.sdk.util.ScreenSize;
 import com.ixvator.sdk.util.ResourceUtils;
 
 final class BitmapHeightFitter implements BitmapTransformer
 {
 
-    final AdsHelper screenInfo;
+    final ScreenSize screenSize;
 
-    BitmapHeightFitter(AdsHelper screenInfo)
+    BitmapHeightFitter(ScreenSize screenSize)
     {
         super();
-        this.screenInfo = screenInfo;
+        this.screenSize = screenSize;
     }
 
     public Bitmap transformBitmap(SsjjAdsView view, Bitmap bitmap)
@@ -21,7 +21,7 @@ final class BitmapHeightFitter implements BitmapTransformer
         Bitmap result;
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
-        int minHeight = this.screenInfo.height - ResourceUtils.scaleDp(120);
+        int minHeight = this.screenSize.height - ResourceUtils.scaleDp(120);
         if (height < minHeight)
         {
             result = ResourceUtils.cropScaleBitmap(bitmap, ((int) ((((double) width)

@@ -1,8 +1,8 @@
 package com.ixvator.sdk;
 
-import com.ixvator.sdk.util.DownloadListener2;
+import com.ixvator.sdk.util.DownloadListener;
 
-class DownloadCallback implements DownloadListener2 {
+class DownloadCallback implements DownloadListener {
 	final DownloadThread owner;
 
 	DownloadCallback(DownloadThread owner) {

@@ -1,6 +1,6 @@
 package com.ixvator.sdk;
 
-import com.ixvator.sdk.util.DownloadListener2;
+import com.ixvator.sdk.util.DownloadListener;
 import com.ixvator.sdk.util.HttpUtils;
 import com.ixvator.sdk.util.Logger;
 import com.ixvator.sdk.util.ResourceUtils;
@@ -12,7 +12,7 @@ class DownloadThread extends Thread {
 
 	volatile boolean cancelled = false;
 
-	DownloadListener2 progressListener = new DownloadCallback(this);
+	DownloadListener progressListener = new DownloadCallback(this);
 
 	DownloadThread(AdsLoader owner, AdInfo item, boolean failureMode) {
 		this.owner = owner;

@@ -2,13 +2,14 @@ package com.ixvator.sdk;
 
 import android.os.Message;
 
+import com.ixvator.sdk.util.DownloadListener;
 import com.ixvator.sdk.util.Logger;
 
 /**
  * Posts download callbacks to service.handler. "what" is the event code, arg1 the value, arg2 the
  * offer aid and obj the package name.
  */
-class ItemDownloadListener implements com.ixvator.sdk.util.DownloadListener2 {
+class ItemDownloadListener implements DownloadListener {
     DownloadItem item;
     boolean cancelled;
     int progress;

@@ -47,7 +47,7 @@ class PopupAdsView extends SsjjAdsView {
 	}
 
 	@Override
-	protected void startAdService(SsjjAdsView adView, AdInfo2 adInfo) {
+	protected void startAdService(SsjjAdsView adView, AdsItem adInfo) {
 		Logger.debug("onGotoAds");
 		// Closes the popup before starting the ad service.
 		popup.cancelTimer();

@@ -8,10 +8,10 @@ import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.ixvator.sdk.offers.SsjjOffersManager;
-import com.ixvator.sdk.util.AdsFactory;
-import com.ixvator.sdk.util.AdsHelper;
+import com.ixvator.sdk.util.DisplayUtils;
 import com.ixvator.sdk.util.HttpUtils;
 import com.ixvator.sdk.util.Logger;
+import com.ixvator.sdk.util.ScreenSize;
 import com.ixvator.sdk.util.StringUtils;
 
 public final class SsjjAdsManager {
@@ -38,14 +38,14 @@ public final class SsjjAdsManager {
 		return appKey;
 	}
 
-	protected static AdsHelper getSdkHelper() {
-		return sdkHelper;
+	protected static ScreenSize getScreenSize() {
+		return screenSize;
 	}
 
 	static int notShowNetworkFlag = 0;
 	private static String idKey = "";
 	private static String appKey = "";
-	private static AdsHelper sdkHelper;
+	private static ScreenSize screenSize;
 
 	/**
 	 * 初始化
@@ -162,7 +162,7 @@ public final class SsjjAdsManager {
 		idKey = ik;
 		appKey = ak;
 		
-		sdkHelper = AdsFactory.createHelper(activity);
+		screenSize = DisplayUtils.getScreenSize(activity);
 		AdsLoader.clearPrefs(activity);
 		
 		// The result is ignored; a failed check only writes to the log.

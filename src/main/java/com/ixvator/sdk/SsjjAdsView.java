@@ -563,7 +563,7 @@ public class SsjjAdsView extends FrameLayout {
 		clickListener = listener;
 	}
 
-	protected void startAdService(final SsjjAdsView adsview, final AdInfo2 adInfo) {
+	protected void startAdService(final SsjjAdsView adsview, final AdsItem adInfo) {
 		String url = adInfo.clickUrl;
 		Bundle header = loader.buildPreloadParams(adInfo);
 		String query = HttpUtils.buildQuery(header);

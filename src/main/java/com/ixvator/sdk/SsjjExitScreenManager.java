@@ -16,10 +16,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ixvator.sdk.offers.PointsApi;
-import com.ixvator.sdk.util.AdsFactory;
-import com.ixvator.sdk.util.AdsHelper;
+import com.ixvator.sdk.util.DisplayUtils;
 import com.ixvator.sdk.util.Logger;
 import com.ixvator.sdk.util.ResourceUtils;
+import com.ixvator.sdk.util.ScreenSize;
 
 /**
  * 退屏广告接口。
@@ -122,10 +122,10 @@ public final class SsjjExitScreenManager
 		if (exitAdsView != null && exitAdsView.hasAds())
 		{
 			// 展示已经加载好的退屏广告
-			AdsHelper helper = AdsFactory.createHelper(context);
+			ScreenSize screen = DisplayUtils.getScreenSize(context);
 			// Landscape screens get the side-by-side layout; portrait and square screens get the
 			// system dialog.
-			if (helper.width > helper.height)
+			if (screen.width > screen.height)
 				showH(context, listener, message, positive, negative);
 			else
 				showV(context, listener, message, positive, negative);
@@ -163,11 +163,11 @@ public final class SsjjExitScreenManager
 		// dialog, or addView throws.
 		left.addView(exitAdsView);
 		FrameLayout.LayoutParams oParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-		AdsHelper hepler = AdsFactory.createHelper(context);
+		ScreenSize screen = DisplayUtils.getScreenSize(context);
 		// Leaves 120 dp of vertical margin. For example, if scaleDp(120) is 240 px on a 720 px
 		// tall screen, the row is 480 px.
-		int fixHeight = hepler.height - ResourceUtils.scaleDp(120);
-		if (hepler.width > hepler.height)
+		int fixHeight = screen.height - ResourceUtils.scaleDp(120);
+		if (screen.width > screen.height)
 		{
 			exitAdsView.applyScaleType(ScaleType.CENTER_INSIDE);
 			exitAdsView.setBitmapFilter(new BitmapFixedHeightScaler(fixHeight));
@@ -295,11 +295,11 @@ public final class SsjjExitScreenManager
 		        FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
 		left.addView(exitAdsView);
 		FrameLayout.LayoutParams oParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-		AdsHelper hepler = AdsFactory.createHelper(context);
-		if (hepler.width > hepler.height)
+		ScreenSize screen = DisplayUtils.getScreenSize(context);
+		if (screen.width > screen.height)
 		{
 			exitAdsView.applyScaleType(ScaleType.CENTER_INSIDE);
-			exitAdsView.setBitmapFilter(new BitmapHeightFitter(hepler));
+			exitAdsView.setBitmapFilter(new BitmapHeightFitter(screen));
 		}
 		oParams.gravity = Gravity.CENTER;
 		exitAdsView.setLayoutParams(oParams);

@@ -235,7 +235,7 @@ public class BannerAdsTest extends SdkTestBase {
 		banner.show();
 		ViewFlipper flipper = flipper(banner);
 		runUntil(() -> flipper.getChildCount() == 3);
-		AdInfo2 ad = ((AdInfo) flipper.getCurrentView().getTag()).adsItem;
+		AdsItem ad = ((AdInfo) flipper.getCurrentView().getTag()).adsItem;
 		flipper.getCurrentView().performClick();
 		runUntil(() -> server.count("click:" + ad.adId) == 1);
 		Intent intent = shadowOf(app).getNextStartedService();

@@ -37,7 +37,7 @@ public abstract class SdkTestBase {
 		app = RuntimeEnvironment.getApplication();
 		setStatic(SsjjAdsManager.class, "idKey", "");
 		setStatic(SsjjAdsManager.class, "appKey", "");
-		setStatic(SsjjAdsManager.class, "sdkHelper", null);
+		setStatic(SsjjAdsManager.class, "screenSize", null);
 		setStatic(SsjjAdsManager.class, "notShowNetworkFlag", 0);
 		setStatic(AppKeyFetcher.class, "state", 1);
 		setStatic(AppKeyFetcher.class, "instance", null);

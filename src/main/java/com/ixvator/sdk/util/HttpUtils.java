@@ -165,7 +165,7 @@ public final class HttpUtils {
     }
 
     public static boolean downloadFile(
-            String url, String fileName, DownloadListener2 listener) {
+            String url, String fileName, DownloadListener listener) {
         int retryTimes = 0;
         int maxRetryCount = 40;
         boolean canceled = false;

@@ -3,7 +3,7 @@ package com.ixvator.sdk.util;
 /**
  * The screen size in pixels; toString gives it as the "adsize" parameter, width x height.
  */
-public class AdsHelper {
+public class ScreenSize {
     public int width;
     public int height;
 

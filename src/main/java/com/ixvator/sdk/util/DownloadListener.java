@@ -1,6 +1,6 @@
 package com.ixvator.sdk.util;
 
-public interface DownloadListener2 {
+public interface DownloadListener {
     
     public void onUrlResolved(String resolvedUrl);
     

@@ -10,7 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 // an ad parsed from a JSON response
-public class AdInfo2 {
+public class AdsItem {
 	public String title;
 	public String imageSize;
 	public String adId;
@@ -28,9 +28,9 @@ public class AdInfo2 {
 	/**
 	 * Returns null if any required key is missing. Only pkname is optional and defaults to empty.
 	 */
-	protected static AdInfo2 parse(JSONObject json) {
+	protected static AdsItem parse(JSONObject json) {
 		try {
-			AdInfo2 item = new AdInfo2();
+			AdsItem item = new AdsItem();
 			item.adId = json.getString("aid");
 			item.clickUrl = json.getString("curl");
 			item.title = json.getString("title");
@@ -69,7 +69,7 @@ public class AdInfo2 {
 	 */
 	protected static ArrayList parseList(String jsonresult, int type) {
 		JSONArray jsonArray;
-		ArrayList<AdInfo2> infos = new ArrayList<AdInfo2>();
+		ArrayList<AdsItem> infos = new ArrayList<AdsItem>();
 		try {
 			jsonArray = new JSONArray(jsonresult);
 			if (jsonArray.length() > 0) {
@@ -77,7 +77,7 @@ public class AdInfo2 {
 					JSONObject json = jsonArray.getJSONObject(i);
 					if (json == null)
 						continue;
-					AdInfo2 info = parse(json);
+					AdsItem info = parse(json);
 					if (info == null)
 						continue;
 					info.adType = type;

@@ -3,16 +3,16 @@ package com.ixvator.sdk.util;
 import android.content.Context;
 import android.util.DisplayMetrics;
 
-public final class AdsFactory {
+public final class DisplayUtils {
 
     /**
      * Reads the current display size of the context.
      */
-    public static AdsHelper createHelper(Context context) {
+    public static ScreenSize getScreenSize(Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        AdsHelper helper = new AdsHelper();
-        helper.width = metrics.widthPixels;
-        helper.height = metrics.heightPixels;
-        return helper;
+        ScreenSize size = new ScreenSize();
+        size.width = metrics.widthPixels;
+        size.height = metrics.heightPixels;
+        return size;
     }
 }
