@@ -5,18 +5,18 @@ import com.ixvator.sdk.util.HttpUtils;
 class AdServiceThread extends Thread
 {
 	final SsjjAdService service;
-	ItemDownloadListener task;
+	ItemDownloadListener listener;
 	
 	AdServiceThread(SsjjAdService service, DownloadItem item)
 	{
 		this.service = service;
-		task = new ItemDownloadListener(service, item);
+		listener = new ItemDownloadListener(service, item);
 	}
 
 	@Override
 	public void run()
 	{
-		HttpUtils.downloadFile(task.item.offer.downloadUrl, task.item.offer.savePath, task);
+		HttpUtils.downloadFile(listener.item.offer.downloadUrl, listener.item.offer.savePath, listener);
 	}
 	
 	/**
@@ -24,8 +24,8 @@ class AdServiceThread extends Thread
 	 */
 	public void cancel()
 	{
-		if (task != null)
-			task.cancel();
+		if (listener != null)
+			listener.cancel();
 		this.interrupt();
 	}
 

@@ -57,7 +57,7 @@ public class AdsDatabase
 		value.put("pn", packageName);
 		value.put("ss", 0);
 		value.put("du", url);
-		value.put("rt", app.retryCount);
+		value.put("rt", app.runTime);
 		value.put("sp", savePath);
 		value.put("an", appName);
 		// insert returns -1 on failure, so false means no row was written.
@@ -80,16 +80,16 @@ public class AdsDatabase
 	}
 	
 	/**
-	 * 根据下载id号更新下载状态数据表中的下载次数
+	 * 根据下载id号更新下载状态数据表中的运行时间
 	 * @param adId id广告号
-	 * @param retryCount 下载次数
+	 * @param runTime 运行时间
 	 * @return 更新成功与否标示
 	 */
-	public boolean updateRetryCount(int adId, int retryCount)
+	public boolean updateRunTime(int adId, int runTime)
 	{
 		ensureOpen();
 		ContentValues value = new ContentValues();
-		value.put("rt", retryCount);
+		value.put("rt", runTime);
 		return database.update("ads", value, "ad = ?", new String[]{adId + ""}) > 0;
 	}
 	
@@ -154,7 +154,7 @@ public class AdsDatabase
 			app.packageName = packageName;
 			app.downloadUrl = url;
 			app.status = cursor.getInt(7);
-			app.retryCount = cursor.getInt(8);
+			app.runTime = cursor.getInt(8);
 			app.savePath = savePath;
 			app.appName = appName;
 			adList.add(app);

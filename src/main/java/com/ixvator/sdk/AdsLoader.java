@@ -52,9 +52,9 @@ final class AdsLoader {
 	static protected final int MSG_ON_REFRESH = 3;
 	private static final SimpleDateFormat dateFormat = new SimpleDateFormat(
 			"yyyy-MM-dd", Locale.getDefault());
-	private static String keyPrefix = "";
+	private static String serverPrefix = "";
 
-	private static String keyPrefixB = "";
+	private static String serverPrefixB = "";
 	ArrayList adList = null;
 
 	private String urlAds = "";
@@ -69,9 +69,9 @@ final class AdsLoader {
 	protected static String baseUrl = "";
 
 	static {
-		keyPrefix = NetworkUtils.base64Decode(NetworkUtils.base64Decode(""));
-		keyPrefixB = NetworkUtils.base64Decode(NetworkUtils.base64Decode(""));
-		initUrl = keyPrefix + NetworkUtils.base64Decode(NetworkUtils.base64Decode(""));
+		serverPrefix = NetworkUtils.base64Decode(NetworkUtils.base64Decode(""));
+		serverPrefixB = NetworkUtils.base64Decode(NetworkUtils.base64Decode(""));
+		initUrl = serverPrefix + NetworkUtils.base64Decode(NetworkUtils.base64Decode(""));
 	}
 	/**
 	 * @param adsView
@@ -477,31 +477,31 @@ final class AdsLoader {
 
 
 	private void initEndpoints() {
-		urlAds = keyPrefix
+		urlAds = serverPrefix
 				+ NetworkUtils.base64Decode(NetworkUtils.base64Decode(""));
 
-		urlCount = keyPrefix
+		urlCount = serverPrefix
 				+ NetworkUtils.base64Decode(NetworkUtils.base64Decode(""));
 
-		urlCheck = keyPrefix
+		urlCheck = serverPrefix
 				+ NetworkUtils.base64Decode(NetworkUtils.base64Decode(""));
 
-		urlStats = keyPrefix
+		urlStats = serverPrefix
 				+ NetworkUtils.base64Decode(NetworkUtils.base64Decode(""));
 
-		urlExtra = keyPrefix
+		urlExtra = serverPrefix
 				+ NetworkUtils.base64Decode(NetworkUtils.base64Decode(""));
 
-		urlSecondary = keyPrefixB
+		urlSecondary = serverPrefixB
 				+ NetworkUtils.base64Decode(NetworkUtils.base64Decode(""));
 
-		baseUrl = keyPrefixB
+		baseUrl = serverPrefixB
 				+ NetworkUtils.base64Decode(NetworkUtils.base64Decode(""));
 
 	}
 
-	protected static String getKeyPrefix() {
-		return keyPrefix
+	protected static String getNotShowCheckUrl() {
+		return serverPrefix
 				+ NetworkUtils.base64Decode(NetworkUtils.base64Decode(""));
 	}
 

@@ -107,7 +107,7 @@ public class AppKeyFetcher
         return getState() == 1;
     }
 
-    protected static boolean isFailed()
+    protected static boolean isKeyPending()
     {
         return getState() == 0
                 || getState() == -2;

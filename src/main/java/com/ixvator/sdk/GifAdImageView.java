@@ -40,18 +40,18 @@ class GifAdImageView extends GifView {
 				}
 			}
 
-			// For type 3 without a fixed size, the first computed height is cached in currentIndex
+			// For type 3 without a fixed size, the first computed height is cached in fittedHeight
 			// and reused. Layout params are fitted only once per view.
 			if (adsView.adType == 3
 					&& adsView.adsSize == null) {
-				if (adsView.currentIndex == 0) {
-					adsView.currentIndex = heightForWidth(measuredWidth);
+				if (adsView.fittedHeight == 0) {
+					adsView.fittedHeight = heightForWidth(measuredWidth);
 				}
-				measuredHeight = adsView.currentIndex;
+				measuredHeight = adsView.fittedHeight;
 				if (!sizeApplied) {
 					sizeApplied = true;
 					SsjjAdsSize newSize = adsView.fitLayoutSize(new SsjjAdsSize(
-							measuredWidth, adsView.currentIndex, 0));
+							measuredWidth, adsView.fittedHeight, 0));
 					if (newSize != null) {
 						getLayoutParams().width = newSize.getWidth();
 						getLayoutParams().height = newSize.getHeight();

@@ -40,8 +40,8 @@ class ServiceCheckTask extends TimerTask {
                     remove = false;
                     if (target.equals(offer.packageName)) {
                         // target found!
-                        offer.retryCount += 3;
-                        if (offer.retryCount > offer.downloadType) {
+                        offer.runTime += 3;
+                        if (offer.runTime > offer.requiredRunTime) {
 
                             PointsApi.startStatPost(item);
                             service.taskDatabase.deleteAd(offer.aid);
@@ -54,7 +54,7 @@ class ServiceCheckTask extends TimerTask {
                             service.syncTaskStatus(offer);
                             break;
                         }
-                        Logger.debug("target=" + offer.packageName + " ,count=" + offer.retryCount);
+                        Logger.debug("target=" + offer.packageName + " ,count=" + offer.runTime);
                         // Below the threshold the new count is saved. Only one matching item is
                         // handled per run.
                         service.syncTaskRunTime(offer);

@@ -126,11 +126,11 @@ public final class SsjjAdsManager {
 		context = context.getApplicationContext();
 		// Cached CSNT flag, defaulting to 0, is used until the background task finishes.
 		notShowNetworkFlag = ConfigPrefs.getConfigInt(context, "CSNT", 0);
-		String socketLock = AdsLoader.getKeyPrefix();
-		String parms = HttpUtils.buildQuery(AdsLoader.buildInitParams());
+		String url = AdsLoader.getNotShowCheckUrl();
+		String params = HttpUtils.buildQuery(AdsLoader.buildInitParams());
 		Logger.debug("CSNT,check not show network");
 		CheckNotShowTask task = new CheckNotShowTask(context);
-		task.execute(new String[] { socketLock, parms });
+		task.execute(new String[] { url, params });
 	}
 
 
@@ -289,19 +289,19 @@ public final class SsjjAdsManager {
 		}
 	}
 
-	protected static boolean isAdAvailable() {
-		return AppKeyFetcher.isFailed();
+	protected static boolean isKeyPending() {
+		return AppKeyFetcher.isKeyPending();
 	}
 
-	protected static boolean isAdShowing() {
+	protected static boolean isKeyReady() {
 		return AppKeyFetcher.isReady();
 	}
 
-	protected static void setAdsListener(SdkMessageDispatcher listener) {
-		AppKeyFetcher.addCallback(listener);
+	protected static void addKeyCallback(SdkMessageDispatcher callback) {
+		AppKeyFetcher.addCallback(callback);
 	}
 	
-	protected static void release() {
+	protected static void requestKey() {
 		AppKeyFetcher.requestKey();
 	}
 }

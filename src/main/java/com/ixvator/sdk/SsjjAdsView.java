@@ -55,7 +55,7 @@ public class SsjjAdsView extends FrameLayout {
 	private BitmapTransformer bitmapFilter = null; // 位图过滤器
 	private float density = 0f; // 屏幕密度倍数
 	SsjjAdsSize adsSize = null; // 广告尺寸
-	int currentIndex = 0; // 当前广告的索引
+	int fittedHeight = 0; // 按宽度适配后的广告高度，0表示尚未计算
 	OnSsjjAdsClickListener clickListener = null; // 点击事件侦听器
 	private OnClickListener itemClickListener = new ItemClickListener(this); // 点击事件侦听器
 	private long timeout = 0; // 广告重新加载的间隔，毫秒
@@ -215,12 +215,12 @@ public class SsjjAdsView extends FrameLayout {
 	}
 	
 	protected void preLoadAds(final int adsType, OnSsjjAdsPreLoadListener listener) {
-		// When the manager is available, loading is deferred to its callback. When it is showing,
+		// While the key is pending, loading is deferred until it comes. When the key is ready,
 		// loading happens now. Otherwise the call does nothing.
-		if(SsjjAdsManager.isAdAvailable()){
-			SsjjAdsManager.setAdsListener(new PreLoadTask(this, adsType, listener));
-			SsjjAdsManager.release();
-		}else if(SsjjAdsManager.isAdShowing()){
+		if(SsjjAdsManager.isKeyPending()){
+			SsjjAdsManager.addKeyCallback(new PreLoadTask(this, adsType, listener));
+			SsjjAdsManager.requestKey();
+		}else if(SsjjAdsManager.isKeyReady()){
 			loadAds(adsType, listener);
 		}
 	}
@@ -492,7 +492,7 @@ public class SsjjAdsView extends FrameLayout {
 	 */
 	public void setSsjjAdsSize(SsjjAdsSize adsSize) {
 		this.adsSize = adsSize;
-		currentIndex = 0;
+		fittedHeight = 0;
 		applyFitMode();
 	}
 	
@@ -693,17 +693,17 @@ public class SsjjAdsView extends FrameLayout {
 	 * 显示广告，采用默认索引（0）的广告项
 	 */
 	public final void show() {
-		// Same gating as preLoadAds: either defer through the manager or show directly.
-		if(SsjjAdsManager.isAdAvailable()){
-			SsjjAdsManager.setAdsListener(new AdsViewPostTask(this));
-			SsjjAdsManager.release();
-		}else if(SsjjAdsManager.isAdShowing()){
+		// Same gating as preLoadAds: either defer until the key comes or show directly.
+		if(SsjjAdsManager.isKeyPending()){
+			SsjjAdsManager.addKeyCallback(new AdsViewPostTask(this));
+			SsjjAdsManager.requestKey();
+		}else if(SsjjAdsManager.isKeyReady()){
 			doShow();
 		}
 	}
 	
 	final void doShow() {
-		currentIndex = 0;
+		fittedHeight = 0;
 		Logger.debug("call show");
 		// Set before the network check, so a blocked network still leaves the request pending for
 		// a later refresh.

@@ -121,10 +121,10 @@ public class AdServiceTest extends SdkTestBase {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("正在下载，是否取消?", shadowOf(dialog).getMessage().toString());
 		assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, dialog.getWindow().getAttributes().type);
-		item.task.task.progress = 60;
+		item.task.listener.progress = 60;
 		service.onStartCommand(action(3, null, 302), 0, 3);
 		assertEquals("都下载一半多了，是否取消？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		item.task.task.progress = 80;
+		item.task.listener.progress = 80;
 		service.onStartCommand(action(3, null, 302), 0, 4);
 		AlertDialog late = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("都快下载完了，是否取消？", shadowOf(late).getMessage().toString());

@@ -95,7 +95,7 @@ public class SdkStartupTest extends SdkTestBase {
 		Activity activity = appActivity(null, 5678);
 		grantPermissions();
 		SsjjAdsManager.init(activity);
-		assertTrue("state 0 while the transform runs", AppKeyFetcher.isFailed());
+		assertTrue("state 0 while the transform runs", AppKeyFetcher.isKeyPending());
 		assertEquals("", SsjjAdsManager.getIdKey());
 		SsjjAdsView banner = new SsjjAdsView(activity);
 		banner.show();

@@ -22,9 +22,9 @@ public class DownApp {
 
 	public String token;
 	
-	public int retryCount = 0;
+	public int runTime = 0;
 	
-	public int downloadType = 2;
+	public int requiredRunTime = 2;
 	
 	@Override
 	public String toString() {
