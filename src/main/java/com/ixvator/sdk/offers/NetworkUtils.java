@@ -15,21 +15,21 @@ import java.security.NoSuchAlgorithmException;
 public final class NetworkUtils {
 
     public static String md5(String value) {
-        MessageDigest mDigest;
+        MessageDigest messageDigest;
         try {
-            mDigest = MessageDigest.getInstance("MD5");
-            mDigest.update(value.getBytes());
-            byte[] digest = mDigest.digest();
-            StringBuffer vBuffer = new StringBuffer("");
+            messageDigest = MessageDigest.getInstance("MD5");
+            messageDigest.update(value.getBytes());
+            byte[] digest = messageDigest.digest();
+            StringBuffer hex = new StringBuffer("");
             for (int i = 0; i < digest.length; i++) {
                 int b = digest[i];
                 if (b < 0)
                     b += 256;
                 if (b < 16)
-                    vBuffer.append("0");
-                vBuffer.append(Integer.toHexString(b));
+                    hex.append("0");
+                hex.append(Integer.toHexString(b));
             }
-            return vBuffer.toString();
+            return hex.toString();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
             return null;
@@ -155,22 +155,22 @@ public final class NetworkUtils {
     public static String getCarrierName(Context context) {
         String sp = "";
         try {
-            TelephonyManager iPhoneManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            sp = iPhoneManager.getSimOperatorName();
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            sp = telephonyManager.getSimOperatorName();
             if (null != sp && !"".equals(sp)) {
                 return sp;
             }
-            String NumericOperator = iPhoneManager.getSubscriberId();
-            if (null == NumericOperator) {
+            String subscriberId = telephonyManager.getSubscriberId();
+            if (null == subscriberId) {
                 return "";
             }
-            if (NumericOperator.startsWith("46000")) {
+            if (subscriberId.startsWith("46000")) {
                 sp = "中国移动";
-            } else if (NumericOperator.startsWith("46002")) {
+            } else if (subscriberId.startsWith("46002")) {
                 sp = "中国移动";
-            } else if (NumericOperator.startsWith("46001")) {
+            } else if (subscriberId.startsWith("46001")) {
                 sp = "中国联通";
-            } else if (NumericOperator.startsWith("46003")) {
+            } else if (subscriberId.startsWith("46003")) {
                 sp = "中国电信";
             }
         } catch (Exception e) {

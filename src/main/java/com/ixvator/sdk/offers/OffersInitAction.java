@@ -13,10 +13,10 @@ final class OffersInitAction extends SdkMessageDispatcher {
     final boolean useCache;
     final int mode;
 
-    OffersInitAction(Context context, OnPointsChangeListener listener1, OnSsjjAdsListener listener2, boolean useCache, int mode){
+    OffersInitAction(Context context, OnPointsChangeListener pointsListener, OnSsjjAdsListener adsListener, boolean useCache, int mode){
         this.context = context;
-        this.pointsListener = listener1;
-        this.adsListener = listener2;
+        this.pointsListener = pointsListener;
+        this.adsListener = adsListener;
         this.useCache = useCache;
         this.mode = mode;
     }

@@ -14,11 +14,11 @@ final class OffersInitHandler extends Handler {
     final boolean useCache;
     final int mode;
 
-    OffersInitHandler(Looper looper, Context ctx, OnPointsChangeListener listener1, OnSsjjAdsListener listener2, boolean useCache, int mode){
+    OffersInitHandler(Looper looper, Context ctx, OnPointsChangeListener pointsListener, OnSsjjAdsListener adsListener, boolean useCache, int mode){
         super(looper);
         this.context = ctx;
-        this.pointsListener = listener1;
-        this.adsListener = listener2;
+        this.pointsListener = pointsListener;
+        this.adsListener = adsListener;
         this.useCache = useCache;
         this.mode = mode;
     }

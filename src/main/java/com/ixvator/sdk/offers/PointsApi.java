@@ -48,8 +48,8 @@ public final class PointsApi {
         appContext = context;
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        WindowManager vWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        vWindowManager.getDefaultDisplay().getMetrics(displayMetrics);
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        windowManager.getDefaultDisplay().getMetrics(displayMetrics);
 
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String deviceId = telephonyManager.getDeviceId();
@@ -168,22 +168,22 @@ public final class PointsApi {
         return bundle;
     }
 
-    public static void startPointsPost(DownloadItem offerTasks) {
-        runPostTask(offerTasks, 1, 4);
+    public static void startPointsPost(DownloadItem item) {
+        runPostTask(item, 1, 4);
     }
 
-    public static void startStatPost(DownloadItem offerTasks) {
-        runPostTask(offerTasks, 3, 6);
+    public static void startStatPost(DownloadItem item) {
+        runPostTask(item, 3, 6);
     }
 
-    private static void runPostTask(DownloadItem offerTasks, int code, int status) {
-        final DownApp offer = offerTasks.offer;
-        if (offerTasks.tasks[code] != null) {
+    private static void runPostTask(DownloadItem item, int code, int status) {
+        final DownApp offer = item.offer;
+        if (item.tasks[code] != null) {
             Logger.debug("post not finish");
             return;
         }
-        offerTasks.tasks[code] = new PostPointsTask(offer, code, offerTasks, status);
-        offerTasks.tasks[code].execute(new String[0]);
+        item.tasks[code] = new PostPointsTask(offer, code, item, status);
+        item.tasks[code].execute(new String[0]);
     }
 
     protected static void addPoints(int delta, final OnPointsChangeListener pointsListener) {

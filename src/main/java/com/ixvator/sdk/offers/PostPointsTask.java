@@ -12,13 +12,13 @@ final class PostPointsTask extends AsyncTask<String, Void, String> {
 
 	final DownApp offer;
 	final int type;
-	final DownloadItem offerTasks;
+	final DownloadItem item;
 	final int nextStatus;
 
-	PostPointsTask(DownApp offer, int type, DownloadItem offerTasks, int nextStatus){
+	PostPointsTask(DownApp offer, int type, DownloadItem item, int nextStatus){
 		this.offer = offer;
 		this.type = type;
-		this.offerTasks = offerTasks;
+		this.item = item;
 		this.nextStatus = nextStatus;
 	}
 
@@ -33,7 +33,7 @@ final class PostPointsTask extends AsyncTask<String, Void, String> {
 			}
 			return;
 		}
-		this.offerTasks.tasks[this.type] = null;
+		this.item.tasks[this.type] = null;
 		Logger.debug("postStat, type = " + this.type + " ,ret = " + result);
 		if (result == null || result.trim().length() == 0) {
 			return;

@@ -195,49 +195,49 @@ public final class SsjjOffersManager {
 	 *            当前Activity或者其子类的上下文实例
 	 * @param pointsListener
 	 *            OnPointsChangeListener对象，用于处理积分变动信息
-	 * @param ssjjAdsLinstener
+	 * @param ssjjAdsListener
 	 *            OnSsjjAdsListener对象，用于监听积分墙状态
 	 * @param wallMode
 	 *            true时显示标题栏，false时显示对话框的关闭按钮
-	 * @param eventFlag
+	 * @param type
 	 *            类型：TYPE_OFFERS 或 TYPE_RECOMMEND
 	 */
-	public static void show(Context context, OnPointsChangeListener pointsListener, OnSsjjAdsListener ssjjAdsLinstener, boolean wallMode, int eventFlag) {
+	public static void show(Context context, OnPointsChangeListener pointsListener, OnSsjjAdsListener ssjjAdsListener, boolean wallMode, int type) {
 
 		if (Looper.myLooper() == Looper.getMainLooper()) {
-			showInternal(context, pointsListener, ssjjAdsLinstener, wallMode, eventFlag);
+			showInternal(context, pointsListener, ssjjAdsListener, wallMode, type);
 		} else {
 			@SuppressWarnings("deprecation")
-			Handler h = new OffersInitHandler(Looper.getMainLooper(), context, pointsListener, ssjjAdsLinstener, wallMode, eventFlag);
+			Handler h = new OffersInitHandler(Looper.getMainLooper(), context, pointsListener, ssjjAdsListener, wallMode, type);
 			h.sendEmptyMessage(0);
 		}
 
 	}
 
-	static void showInternal(Context context, OnPointsChangeListener pointsListener, OnSsjjAdsListener ssjjAdsLinstener, boolean wallMode, int eventFlag) {
+	static void showInternal(Context context, OnPointsChangeListener pointsListener, OnSsjjAdsListener ssjjAdsListener, boolean wallMode, int type) {
 		if (isReady()) {
-			showWall(context, pointsListener, ssjjAdsLinstener, wallMode, eventFlag);
+			showWall(context, pointsListener, ssjjAdsListener, wallMode, type);
 		} else {
-			AppKeyFetcher.addCallback(new OffersInitAction(context, pointsListener, ssjjAdsLinstener, wallMode, eventFlag));
+			AppKeyFetcher.addCallback(new OffersInitAction(context, pointsListener, ssjjAdsListener, wallMode, type));
 		}
 	}
 
 	/**
 	 * 打开积分墙
 	 */
-	static void showWall(Context context, OnPointsChangeListener pointsListener, OnSsjjAdsListener ssjjAdsLinstener, boolean wallMode, int eventFlag) {
+	static void showWall(Context context, OnPointsChangeListener pointsListener, OnSsjjAdsListener ssjjAdsListener, boolean wallMode, int type) {
 
 		Logger.logIncident("show wall");
 
-		if (wallContext != context || isOffersMode != wallMode || wallType != eventFlag)
+		if (wallContext != context || isOffersMode != wallMode || wallType != type)
 			releaseDialog();
 
 		wallContext = context;
 		isOffersMode = wallMode;
-		wallType = eventFlag;
+		wallType = type;
 
 		if (offerDialog != null) {
-			adsListener = ssjjAdsLinstener;
+			adsListener = ssjjAdsListener;
 			SsjjOffersManager.pointsListener = pointsListener;
 			if (!offerDialog.isShowing()) {
 				offerDialog.show();
@@ -250,13 +250,13 @@ public final class SsjjOffersManager {
 
 			hide();
 
-			adsListener = ssjjAdsLinstener;
+			adsListener = ssjjAdsListener;
 			SsjjOffersManager.pointsListener = pointsListener;
 
 			SsjjOffersView offersView = new SsjjOffersView(context);
 			AdPopupDialog dialog = new AdPopupDialog(context);
 
-			offersView.loadWall(wallMode, eventFlag);
+			offersView.loadWall(wallMode, type);
 			if (wallMode)
 				dialog.setLayoutMode(1);
 			else

@@ -58,7 +58,7 @@ public class SsjjOffersView extends LinearLayout {
 		initViews();
 	}
 
-	protected void loadWall(boolean wallMode, int eventFlag) {
+	protected void loadWall(boolean wallMode, int type) {
 
 		titleBar.setVisibility(wallMode ? View.VISIBLE : View.GONE);
 		webView.setProgressEnabled(wallMode);
@@ -77,7 +77,7 @@ public class SsjjOffersView extends LinearLayout {
 		sb.append(wallMode ? "0" : "1");
 		sb.append("&");
 		sb.append("type=");
-		sb.append(eventFlag);
+		sb.append(type);
 		sb.append("&");
 		sb.append("p=");
 		sb.append("");
