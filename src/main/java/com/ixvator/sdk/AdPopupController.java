@@ -18,7 +18,7 @@ class AdPopupController {
 	private static final String TAG = AdPopupController.class.getSimpleName();
 	AdPopupDialog dialog = null;
 	private Context context = null;
-	private int style = 6;
+	private int style = SsjjAdsManager.ADS_TYPE_PAUSE_SCREEN;
 	Timer timer = null;
 	long lastShowTime = 0;
 	/**
@@ -217,7 +217,7 @@ class AdPopupController {
 		v.setLayoutParams(lp);
 		v.setOnSsjjAdsListener(listener);
 		// Style 4 crops the image and uses a gray background.
-		if (style == 4) {
+		if (style == SsjjAdsManager.ADS_TYPE_FULL_SCREEN) {
 			v.applyScaleType(ImageView.ScaleType.CENTER_CROP);
 			v.setBackgroundColor(0xFF666666);
 		}

@@ -98,7 +98,7 @@ public class AdPopupDialog extends Dialog
 	{
 		// Delegates to the two-argument constructor. Any theme above zero is applied to the
 		// context.
-		this( context, 16973839 );
+		this( context, android.R.style.Theme_Translucent );
 	}
 
 	/**

@@ -14,15 +14,6 @@ final class DialogBackKeyBlocker implements OnKeyListener
 
     public boolean onKey(DialogInterface dialog, int code, KeyEvent event)
     {
-        boolean consume;
-        if (code == 4)
-        {
-            consume = true;
-        }
-        else
-        {
-            consume = false;
-        }
-        return consume;
+        return code == KeyEvent.KEYCODE_BACK;
     }
 }

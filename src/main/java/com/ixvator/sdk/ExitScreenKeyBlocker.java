@@ -14,15 +14,6 @@ final class ExitScreenKeyBlocker implements OnKeyListener
 
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
     {
-        boolean consumed;
-        if (keyCode == 4)
-        {
-            consumed = true;
-        }
-        else
-        {
-            consumed = false;
-        }
-        return consumed;
+        return keyCode == KeyEvent.KEYCODE_BACK;
     }
 }

@@ -40,9 +40,9 @@ class GifAdImageView extends GifView {
 				}
 			}
 
-			// For type 3 without a fixed size, the first computed height is cached in fittedHeight
+			// For a banner without a fixed size, the first computed height is cached in fittedHeight
 			// and reused. Layout params are fitted only once per view.
-			if (adsView.adType == 3
+			if (adsView.adType == SsjjAdsManager.ADS_TYPE_BANNER
 					&& adsView.adsSize == null) {
 				if (adsView.fittedHeight == 0) {
 					adsView.fittedHeight = heightForWidth(measuredWidth);
@@ -51,7 +51,7 @@ class GifAdImageView extends GifView {
 				if (!sizeApplied) {
 					sizeApplied = true;
 					SsjjAdsSize newSize = adsView.fitLayoutSize(new SsjjAdsSize(
-							measuredWidth, adsView.fittedHeight, 0));
+							measuredWidth, adsView.fittedHeight, SsjjAdsSize.UNIT_PX));
 					if (newSize != null) {
 						getLayoutParams().width = newSize.getWidth();
 						getLayoutParams().height = newSize.getHeight();

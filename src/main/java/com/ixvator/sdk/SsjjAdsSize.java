@@ -1,14 +1,16 @@
 package com.ixvator.sdk;
 
+import android.view.ViewGroup.LayoutParams;
+
 public class SsjjAdsSize {
 
-	private int width = -1;
+	private int width = LayoutParams.MATCH_PARENT;
 
 	/**
-	 * Every constructor overwrites these defaults. -1 and -2 are the match-parent and wrap-content
-	 * sizes used by SIZE_MATCH_PARENT.
+	 * Every constructor overwrites these defaults, the match-parent and wrap-content sizes used by
+	 * SIZE_MATCH_PARENT.
 	 */
-	private int height = -2;
+	private int height = LayoutParams.WRAP_CONTENT;
 	private int unit = UNIT_PX;
 
 	public final static int UNIT_PX = 0;
@@ -30,7 +32,7 @@ public class SsjjAdsSize {
 	public final static SsjjAdsSize SIZE_480x50_DP = new SsjjAdsSize(480, 50);
 
 	/** Width -1 (match parent), height -2 (wrap content) */
-	public final static SsjjAdsSize SIZE_MATCH_PARENT = new SsjjAdsSize(-1, -2);
+	public final static SsjjAdsSize SIZE_MATCH_PARENT = new SsjjAdsSize(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
 	public SsjjAdsSize(int width, int height) {
 		// The two-argument form uses UNIT_DP, unlike the UNIT_PX field default.

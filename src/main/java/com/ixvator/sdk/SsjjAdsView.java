@@ -42,7 +42,7 @@ public class SsjjAdsView extends FrameLayout {
 	private boolean countdownStarted = false; // 是否开始倒计时
 	TextView countdownView; // 倒计时时间文本
 	
-	int adType = 3; // 广告类型
+	int adType = SsjjAdsManager.ADS_TYPE_BANNER; // 广告类型
 
 	private AdsLoader loader = null; // 广告加载器
 	private AdsLoadCallback loadCallback = new AdItemListener(this); // 广告加载回调接口
@@ -501,12 +501,12 @@ public class SsjjAdsView extends FrameLayout {
 	}
 	
 	public void setSsjjAdsSizePx(int widthPx, int heightPx) {
-		setSsjjAdsSize(new SsjjAdsSize(widthPx, heightPx, 0));
+		setSsjjAdsSize(new SsjjAdsSize(widthPx, heightPx, SsjjAdsSize.UNIT_PX));
 	}
 	
 	private void applyFitMode() {
 		// exact size of SsjjAdsView instance
-		if (this.adType == 3) {
+		if (this.adType == SsjjAdsManager.ADS_TYPE_BANNER) {
 			scaleType = ScaleType.FIT_XY;
 			if (adsSize != null) {
 				fitLayoutSize(adsSize);
@@ -523,8 +523,8 @@ public class SsjjAdsView extends FrameLayout {
 			return null;
 		}
 		boolean sizeAssigned = false;
-		// Only unit 1 is scaled by density; setSsjjAdsSizePx builds unit 0.
-		boolean unitIsDp = adsSize.getUnit() == 1;
+		// Only UNIT_DP is scaled by density; setSsjjAdsSizePx builds UNIT_PX.
+		boolean unitIsDp = adsSize.getUnit() == SsjjAdsSize.UNIT_DP;
 		final int widthValue = adsSize.getWidth();
 		final int heightValue = adsSize.getHeight();
 		final int newWidth = unitIsDp ? dpToPx(widthValue) : widthValue;
@@ -549,9 +549,9 @@ public class SsjjAdsView extends FrameLayout {
 				flipper.getChildAt(index).getLayoutParams().width = params.width;
 				flipper.getChildAt(index).getLayoutParams().height = params.height;
 			}
-			// The returned size is in pixels (unit 0). Null means no params yet or nothing
+			// The returned size is in pixels (UNIT_PX). Null means no params yet or nothing
 			// changed.
-			return new SsjjAdsSize(params.width, params.height, 0);
+			return new SsjjAdsSize(params.width, params.height, SsjjAdsSize.UNIT_PX);
 		}
 		return null;
 	}

@@ -45,7 +45,7 @@ public final class SsjjExitScreenManager
 		SsjjAdsView view = new PlainAdsView(context);
 		view.enableCloseButton(false);
 		view.setFlipInterval(3000);
-		view.preLoadAds(8, listener);
+		view.preLoadAds(SsjjAdsManager.ADS_TYPE_EXIT_SCREEN, listener);
 		return view;
 	}
 
@@ -280,7 +280,7 @@ public final class SsjjExitScreenManager
 		AlertDialog.Builder builder = null;
 		// The themed two-argument builder is only used on API 11 and later; older devices get the
 		// default theme.
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			builder = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
 		else
 			builder = new AlertDialog.Builder(context);
@@ -326,7 +326,7 @@ public final class SsjjExitScreenManager
 	public static void showNoAds(Context context, OnExitScreenListener listener, String title, String positive, String negative)
 	{
 		AlertDialog.Builder builder = null;
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			builder = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
 		else
 			builder = new AlertDialog.Builder(context);

@@ -29,7 +29,7 @@ public final class SsjjFullScreenManager
 	{
 		if (adsHelper == null)
 			adsHelper = new AdPopupController();
-		adsHelper.setStyle(4);
+		adsHelper.setStyle(SsjjAdsManager.ADS_TYPE_FULL_SCREEN);
 	}
 	
 	/**

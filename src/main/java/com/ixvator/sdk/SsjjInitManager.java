@@ -26,15 +26,15 @@ public class SsjjInitManager {
      */
     public static void setOnSsjjAdsClickListener(int type, OnSsjjAdsClickListener onSsjjAdsClickListener) {
         switch (type) {
-            case 4: {
+            case SsjjAdsManager.ADS_TYPE_FULL_SCREEN: {
                 SsjjFullScreenManager.setClickListener(onSsjjAdsClickListener);
             }
             break;
-            case 6: {
+            case SsjjAdsManager.ADS_TYPE_PAUSE_SCREEN: {
                 SsjjPauseScreenManager.setClickListener(onSsjjAdsClickListener);
             }
             break;
-            case 8: {
+            case SsjjAdsManager.ADS_TYPE_EXIT_SCREEN: {
                 SsjjExitScreenManager.setClickListener(onSsjjAdsClickListener);
             }
             break;
@@ -42,15 +42,15 @@ public class SsjjInitManager {
     }
 
     /**
-     * Keys live in the "testkey" preferences file; mode 0 is Context.MODE_PRIVATE.
+     * Keys live in the "testkey" preferences file.
      */
     private static String getPref(final Context pContext, final String key, final String defValue) {
-        return pContext.getSharedPreferences("testkey", 0).getString(key, defValue);
+        return pContext.getSharedPreferences("testkey", Context.MODE_PRIVATE).getString(key, defValue);
     }
 
     static void putPref(final Context pContext, final String key, final String value) {
         // commit() writes synchronously, so a read right after it sees the new value.
-        pContext.getSharedPreferences("testkey", 0).edit().putString(key, value).commit();
+        pContext.getSharedPreferences("testkey", Context.MODE_PRIVATE).edit().putString(key, value).commit();
     }
 
     /**
@@ -67,7 +67,7 @@ public class SsjjInitManager {
 
         AlertDialog.Builder lBuilder = null;
         // The Builder constructor that takes a theme exists only from API 11.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             lBuilder = new AlertDialog.Builder(pContext, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
         } else {
             lBuilder = new AlertDialog.Builder(pContext);

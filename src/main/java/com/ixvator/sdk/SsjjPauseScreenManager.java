@@ -29,7 +29,7 @@ public final class SsjjPauseScreenManager
 	{
 		if (adsHelper == null)
 			adsHelper = new AdPopupController();
-		adsHelper.setStyle(6);
+		adsHelper.setStyle(SsjjAdsManager.ADS_TYPE_PAUSE_SCREEN);
 	}
 	
 	/**

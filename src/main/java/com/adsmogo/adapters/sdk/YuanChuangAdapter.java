@@ -89,7 +89,7 @@ public class YuanChuangAdapter extends AdsMogoAdapter {
 				} else if (configCenter.getAdSize() == 1) {
 					adView.setSsjjAdsSize(SsjjAdsSize.SIZE_480x50_DP);
 				} else if (configCenter.getAdSize() == 2) {
-					adView.setSsjjAdsSize(new SsjjAdsSize(728, 90, 1));
+					adView.setSsjjAdsSize(new SsjjAdsSize(728, 90, SsjjAdsSize.UNIT_DP));
 				} else if (configCenter.getAdSize() == 3) {
 					adView.setSsjjAdsSize(SsjjAdsSize.SIZE_MATCH_PARENT);
 				} else {
@@ -104,7 +104,7 @@ public class YuanChuangAdapter extends AdsMogoAdapter {
 				adView.setOnSsjjAdsListener(mOnSsjjAdsListener);
 				RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-				layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+				layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 				adsMogoConfigInterface.addMogoView(adView, layoutParams);
 				adView.show();
 				

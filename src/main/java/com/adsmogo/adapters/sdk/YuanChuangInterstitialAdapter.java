@@ -11,6 +11,7 @@ import com.adsmogo.util.L;
 import com.ixvator.sdk.OnSsjjAdsClickListener;
 import com.ixvator.sdk.OnSsjjAdsListener;
 import com.ixvator.sdk.OnSsjjAdsPreLoadListener;
+import com.ixvator.sdk.SsjjAdsManager;
 import com.ixvator.sdk.SsjjFullScreenManager;
 import com.ixvator.sdk.SsjjInitManager;
 import com.ixvator.sdk.SsjjPauseScreenManager;
@@ -92,12 +93,12 @@ public class YuanChuangInterstitialAdapter extends AdsMogoAdapter {
 					// Click codes 4 and 6 select the full-screen and pause-screen managers in
 					// SsjjInitManager. Each must match the preload call beside it.
 					SsjjInitManager.setOnSsjjAdsClickListener(
-							4, onSsjjAdsClickListener);
+							SsjjAdsManager.ADS_TYPE_FULL_SCREEN, onSsjjAdsClickListener);
 				} else {
 					SsjjPauseScreenManager.preLoad(activity,
 							onSsjjAdsPreLoadListener);
 					SsjjInitManager.setOnSsjjAdsClickListener(
-							6,
+							SsjjAdsManager.ADS_TYPE_PAUSE_SCREEN,
 							onSsjjAdsClickListener);
 				}
 

@@ -123,7 +123,7 @@ public final class NetworkUtils {
                         case TelephonyManager.NETWORK_TYPE_EDGE:
                         case TelephonyManager.NETWORK_TYPE_CDMA:
                         case TelephonyManager.NETWORK_TYPE_1xRTT:
-                        case (byte) 11:
+                        case TelephonyManager.NETWORK_TYPE_IDEN:
                             netType = 2;
                             break;
                         case TelephonyManager.NETWORK_TYPE_HSDPA:
@@ -134,7 +134,7 @@ public final class NetworkUtils {
                         case TelephonyManager.NETWORK_TYPE_EVDO_A:
                         case TelephonyManager.NETWORK_TYPE_EVDO_B:
                         case TelephonyManager.NETWORK_TYPE_EHRPD:
-                        case (byte) 15:
+                        case TelephonyManager.NETWORK_TYPE_HSPAP:
                             netType = 4;
                             break;
                         case TelephonyManager.NETWORK_TYPE_LTE:

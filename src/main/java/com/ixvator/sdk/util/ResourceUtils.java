@@ -76,8 +76,7 @@ public final class ResourceUtils {
     private static void initCacheDir(Context context) {
         if (cacheDir == null && context != null) {
             String state = Environment.getExternalStorageState();
-            String state2 = "mounted";
-            if (state.equals(state2)) {
+            if (state.equals(Environment.MEDIA_MOUNTED)) {
                 cacheDir = Environment.getExternalStorageDirectory() + "/.sy4399/imageCache";
             } else {
                 File cacheFileDir = context.getCacheDir();
