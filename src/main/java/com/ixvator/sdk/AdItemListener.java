@@ -21,19 +21,19 @@ class AdItemListener implements AdsLoadCallback {
 		adsView.clearViews();
 	}
 
-	public void onAdCached(AdInfo paramAdInfo2) {
-		if (paramAdInfo2 == null) {
+	public void onAdCached(AdInfo adInfo) {
+		if (adInfo == null) {
 			return;
 		}
 		// Locks on the class, so adding and displaying are serialized across every ads view.
 		synchronized (SsjjAdsView.class) {
-			adsView.adItems.add(paramAdInfo2);
-			boolean bool = adsView.addAdView(paramAdInfo2);
+			adsView.adItems.add(adInfo);
+			boolean added = adsView.addAdView(adInfo);
 			Logger.debugWithTag(SsjjAdsView.TAG, "new ,item id="
-					+ paramAdInfo2.index + ", add= " + bool + ", show ="
+					+ adInfo.index + ", add= " + added + ", show ="
 					+ adsView.showRequested);
 			// Displays only when a show was requested and the item was accepted.
-			if (adsView.showRequested && bool) {
+			if (adsView.showRequested && added) {
 				adsView.display();
 			}
 		}

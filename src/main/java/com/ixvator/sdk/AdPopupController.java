@@ -115,21 +115,21 @@ class AdPopupController {
 	 * is built.
 	 */
 	protected void showPopup(final Context context,
-			final OnSsjjAdsListener tl, boolean showLoading,
-			final DialogInterface.OnDismissListener dissmiss) {
+			final OnSsjjAdsListener adsListener, boolean showLoading,
+			final DialogInterface.OnDismissListener dismissListener) {
 		Logger.info("show pop");
 		this.context = context;
 		if (dialog != null && dialog.isShowing()) {
 			return;
 		}
-		listener = tl;
+		listener = adsListener;
 
 		closePopup();
 
 		dialog = new AdPopupDialog(this.context);
 		dialog.setOnKeyListener(new BackKeyBlocker(this));
 		dialog.setLayoutMode(layoutMode);
-		dialog.setOnDismissListener(new ChainedDismissListener(this, dissmiss));
+		dialog.setOnDismissListener(new ChainedDismissListener(this, dismissListener));
 
 		// Keeps an existing ads view and builds one only if none exists.
 		createAdView(this.context, false, new PreLoadCallback(this));

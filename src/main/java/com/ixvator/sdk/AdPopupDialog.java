@@ -267,18 +267,18 @@ public class AdPopupDialog extends Dialog
 	 * Create the close button, placed at the top right corner.
 	 */
 	protected static Button createCloseButton( final Context context,
-			final boolean b )
+			final boolean small )
 	{
 		final Button button = new Button( context );
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.WRAP_CONTENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT );
-		// b selects the smaller 26dp button. The padding is 10dp either way.
-		lp.width = ResourceUtils.scaleDp( b ? 26 : 35 );
-		lp.height = ResourceUtils.scaleDp( b ? 26 : 35 );
+		// small selects the smaller 26dp button. The padding is 10dp either way.
+		lp.width = ResourceUtils.scaleDp( small ? 26 : 35 );
+		lp.height = ResourceUtils.scaleDp( small ? 26 : 35 );
 		lp.gravity = Gravity.TOP | Gravity.RIGHT;
 		button.setLayoutParams( lp );
-		final int off = ResourceUtils.scaleDp( b ? 10 : 10 );
+		final int off = ResourceUtils.scaleDp( 10 );
 		button.setPadding( off, off, off, off );
 
 		final Drawable closeDrawable = ResourceUtils.loadDrawable( context,
@@ -380,10 +380,10 @@ public class AdPopupDialog extends Dialog
 			case 3:
 				marginDp = 0;
 			case 2:
-				int adoff = ( ResourceUtils.scaleDp( marginDp ) + ResourceUtils
+				int offset = ( ResourceUtils.scaleDp( marginDp ) + ResourceUtils
 						.scaleDp( cornerRadiusDp ) ) * 2;
-				lp.width = screenW - adoff;
-				lp.height = screenH - adoff;
+				lp.width = screenW - offset;
+				lp.height = screenH - offset;
 		}
 		view.setLayoutParams( lp );
 	}

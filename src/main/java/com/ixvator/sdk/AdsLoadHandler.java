@@ -29,8 +29,8 @@ class AdsLoadHandler extends Handler {
 		switch (msg.what) {
 		// download finished (normal load)
 		case 1:
-			File temp2 = new File(adInfo.cachePath);
-			if (temp2.exists()) {
+			File cacheFile = new File(adInfo.cachePath);
+			if (cacheFile.exists()) {
 				if (adsLoader.pendingJson != null
 						&& adsLoader.pendingJson.trim().length() > 0) {
 					adsLoader.saveToPrefs(adsLoader.context, adsLoader.pendingJson);
@@ -65,8 +65,8 @@ class AdsLoadHandler extends Handler {
 			break;
 		// download finished (preload)
 		case 2:
-			File temp = new File(adInfo.cachePath);
-			if (temp.exists()) {
+			File preloadFile = new File(adInfo.cachePath);
+			if (preloadFile.exists()) {
 				if (adsLoader.preLoadListener != null) {
 					Logger.logIncident("preload succeed");
 					adsLoader.preLoadListener.onPreLoadSucceed();

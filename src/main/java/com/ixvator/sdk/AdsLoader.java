@@ -466,10 +466,10 @@ final class AdsLoader {
 
 		if (!adInfo.selected) {
 			Bundle preloadParams = buildPreloadParams(adInfo);
-			String tuiAdUrl = HttpUtils.buildQuery(preloadParams);
-			String strUrl = adInfo.clickUrl + "/s.php";
+			String query = HttpUtils.buildQuery(preloadParams);
+			String url = adInfo.clickUrl + "/s.php";
 			CountShowTask task = new CountShowTask(this);
-			task.execute(new String[] { strUrl, tuiAdUrl });
+			task.execute(new String[] { url, query });
 			adInfo.selected = true;
 		}
 	}
@@ -517,10 +517,10 @@ final class AdsLoader {
 		requestBundle.putString("time", time);
 		requestBundle.putString("sign", check.toLowerCase());
 
-		String tuiAdUrl = HttpUtils.buildQuery(requestBundle);
+		String query = HttpUtils.buildQuery(requestBundle);
 
 		InitTask task = new InitTask();
-		task.execute(new String[] { tuiAdUrl });
+		task.execute(new String[] { query });
 	}
 
 }

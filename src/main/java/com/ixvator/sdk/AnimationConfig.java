@@ -14,7 +14,7 @@ public class AnimationConfig {
     float[] startFrames, endFrames;
     public Animation inAnimation, outAnimation;
 
-    protected AnimationConfig(AnimationRegistry config) {
-        this.owner = config;
+    protected AnimationConfig(AnimationRegistry registry) {
+        this.owner = registry;
     }
 }

@@ -47,7 +47,7 @@ public class AppKeyFetcher
         return AppKeyFetcher.instance;
     }
 
-    protected static AppKeyFetcher init(Context context, String appid, String xmkey)
+    protected static AppKeyFetcher init(Context context, String adsId, String appKey)
     {
         AppKeyFetcher.setState(-3);
         if (AppKeyFetcher.instance == null)
@@ -55,8 +55,8 @@ public class AppKeyFetcher
             AppKeyFetcher.instance = AppKeyFetcher.getInstance();
         }
         AppKeyFetcher.instance.context = context;
-        AppKeyFetcher.instance.adsId = appid;
-        AppKeyFetcher.instance.appKey = xmkey;
+        AppKeyFetcher.instance.adsId = adsId;
+        AppKeyFetcher.instance.appKey = appKey;
         return AppKeyFetcher.instance;
     }
 

@@ -6,8 +6,8 @@ class ChainedDismissListener implements DialogInterface.OnDismissListener {
 	final DialogInterface.OnDismissListener dismissListener;
 	final AdPopupController popup;
 
-	ChainedDismissListener(AdPopupController p2, DialogInterface.OnDismissListener l) {
-		popup = p2;
+	ChainedDismissListener(AdPopupController popup, DialogInterface.OnDismissListener l) {
+		this.popup = popup;
 		dismissListener = l;
 	}
 

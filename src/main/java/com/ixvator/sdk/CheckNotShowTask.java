@@ -17,9 +17,9 @@ final class CheckNotShowTask extends AsyncTask {
 	}
 
 	protected String requestCheck(String... params) {
-		String isGoOnLoad = HttpUtils.httpGet(params[0], params[1]);
+		String result = HttpUtils.httpGet(params[0], params[1]);
 
-		return isGoOnLoad;
+		return result;
 	}
 
 	protected void onCheckResult(String ret) {

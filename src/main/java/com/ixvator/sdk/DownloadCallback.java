@@ -35,7 +35,7 @@ class DownloadCallback implements DownloadListener {
 	}
 
 	@Override
-	public void onUrlResolved(String aUrl) {
+	public void onUrlResolved(String url) {
 
 	}
 

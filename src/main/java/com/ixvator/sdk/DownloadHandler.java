@@ -39,8 +39,8 @@ class DownloadHandler extends Handler {
                     service.cancelNotification(item.offer.aid);
                 break;
             case 4:
-                int packageBlob = msg.arg1;
-                Logger.debug("dl finish " + item.offer.aid + ", " + packageBlob);
+                int value = msg.arg1;
+                Logger.debug("dl finish " + item.offer.aid + ", " + value);
                 // Status 4 marks the item downloaded. It is persisted before the toast,
                 // notification and install steps run.
                 item.offer.status = 4;

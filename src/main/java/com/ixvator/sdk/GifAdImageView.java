@@ -62,18 +62,18 @@ class GifAdImageView extends GifView {
 		}
 	}
 
-	int widthForHeight(int paramInt) {
-		BitmapDrawable localBitmapDrawable = (BitmapDrawable) getDrawable();
-		return (int) ((float) localBitmapDrawable.getBitmap().getWidth()
-				/ localBitmapDrawable.getBitmap().getHeight() * paramInt);
+	int widthForHeight(int height) {
+		BitmapDrawable drawable = (BitmapDrawable) getDrawable();
+		return (int) ((float) drawable.getBitmap().getWidth()
+				/ drawable.getBitmap().getHeight() * height);
 	}
 
 	/**
 	 * Keeps the aspect ratio and truncates, e.g. a 200x100 bitmap at width 301 gives 150.
 	 */
-	int heightForWidth(int paramInt) {
-		BitmapDrawable localBitmapDrawable = (BitmapDrawable) getDrawable();
-		return (int) ((float) localBitmapDrawable.getBitmap().getHeight()
-				/ localBitmapDrawable.getBitmap().getWidth() * paramInt);
+	int heightForWidth(int width) {
+		BitmapDrawable drawable = (BitmapDrawable) getDrawable();
+		return (int) ((float) drawable.getBitmap().getHeight()
+				/ drawable.getBitmap().getWidth() * width);
 	}
 }

@@ -13,9 +13,9 @@ final class InitTask extends AsyncTask {
 	protected String sendInit(String... params) {
 		String params1 = params[0];
 		Logger.debug("ads init");
-		String isGoOnLoad = HttpUtils.httpGet(AdsLoader.initUrl, params1);
-		Logger.debug("ads init ret = " + isGoOnLoad);
-		return isGoOnLoad;
+		String result = HttpUtils.httpGet(AdsLoader.initUrl, params1);
+		Logger.debug("ads init ret = " + result);
+		return result;
 	}
 
 	protected void onInitResult(String ret) {

@@ -15,10 +15,10 @@ class ItemClickListener implements View.OnClickListener {
 	 * Expects the clicked view's tag to hold its AdInfo. The host listener runs after the ad
 	 * service starts.
 	 */
-	public void onClick(View paramView) {
-		AdInfo adinfo = (AdInfo) paramView.getTag();
-		Logger.debug("onClick, itemid=" + adinfo.index);
-		adsView.startAdService(adsView, adinfo.adsItem);
+	public void onClick(View view) {
+		AdInfo adInfo = (AdInfo) view.getTag();
+		Logger.debug("onClick, itemid=" + adInfo.index);
+		adsView.startAdService(adsView, adInfo.adsItem);
 
 		if (adsView.clickListener != null)
 			adsView.clickListener.onClick();

@@ -39,10 +39,10 @@ class ItemDownloadListener implements DownloadListener {
         // task is cleared before code 4 is posted, so any later progress message sees no running
         // task.
         item.task = null;
-        Message m6 =
+        Message m =
             Message.obtain(service.handler, 4, 0, item.offer.aid,
                 item.offer.packageName);
-        m6.sendToTarget();
+        m.sendToTarget();
     }
 
     @Override
@@ -58,10 +58,10 @@ class ItemDownloadListener implements DownloadListener {
     @Override
     public void onError(int errorCode) {
         // Code 9 with arg1 -1. errorCode is not forwarded.
-        Message m8 =
+        Message m =
             Message.obtain(service.handler, 9, -1, item.offer.aid,
                 item.offer.packageName);
-        m8.sendToTarget();
+        m.sendToTarget();
     }
 
     @Override

@@ -39,22 +39,22 @@ class LoadJsonTask extends AsyncTask{
 	protected void onJsonLoaded(String json){
 		owner.loadTask = null;
 
-		String exception = null;
+		String error = null;
 		if(json == null || json.trim().length() == 0 || json.equalsIgnoreCase("null")){
-			exception="can not get ads data: "+json+"\n";
+			error="can not get ads data: "+json+"\n";
 		} else{
 			AdsResponse response = new AdsResponse(owner, json);
 			if(response.code == 200){
-				exception = null;
+				error = null;
 				owner.handleJson(response.content.toString(), preload);
 			} else{
-				exception = "无ad数据！" + response.code + "\n";
+				error = "无ad数据！" + response.code + "\n";
 				owner.saveToPrefs(owner.context, "");
 			}
 		}
 
-		if(exception != null){
-			Logger.errorWithTag("ads", exception + "请联系sdk相关人员 (" +SsjjAdsManager.getIdKey()
+		if(error != null){
+			Logger.errorWithTag("ads", error + "请联系sdk相关人员 (" +SsjjAdsManager.getIdKey()
 					+ ", " + SsjjAdsManager.getAppKey() + ")");
 			if (owner.preLoadListener != null) {
 				owner.preLoadListener.onPreLoadFailed();

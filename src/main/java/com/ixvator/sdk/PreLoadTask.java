@@ -8,10 +8,10 @@ class PreLoadTask extends SdkMessageDispatcher {
 	final int pageIndex;
 	final OnSsjjAdsPreLoadListener preLoadListener;
 
-	PreLoadTask(SsjjAdsView view, int index, OnSsjjAdsPreLoadListener l2) {
+	PreLoadTask(SsjjAdsView view, int index, OnSsjjAdsPreLoadListener listener) {
 		adsView = view;
 		pageIndex = index;
-		preLoadListener = l2;
+		preLoadListener = listener;
 	}
 
 	@Override

@@ -10,8 +10,8 @@ import android.view.animation.TranslateAnimation;
  */
 class SlideFadeAnimator extends AnimationBuilder {
 
-    SlideFadeAnimator(AnimationRegistry config) {
-        super(config);
+    SlideFadeAnimator(AnimationRegistry registry) {
+        super(registry);
     }
 
     /**
@@ -52,15 +52,15 @@ class SlideFadeAnimator extends AnimationBuilder {
      * width to the right while fading in.
      */
     @Override
-    public Animation createAnimation(float[] i) {
+    public Animation createAnimation(float[] row) {
         AnimationSet animset = new AnimationSet(false);
-        TranslateAnimation anim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, i[0], Animation.RELATIVE_TO_SELF,
-                i[1], Animation.RELATIVE_TO_SELF, i[2], Animation.RELATIVE_TO_SELF, i[3]);
-        anim.setDuration((long) i[6]);
+        TranslateAnimation anim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, row[0], Animation.RELATIVE_TO_SELF,
+                row[1], Animation.RELATIVE_TO_SELF, row[2], Animation.RELATIVE_TO_SELF, row[3]);
+        anim.setDuration((long) row[6]);
         animset.addAnimation(anim);
-        AlphaAnimation alpAnim = new AlphaAnimation(i[4], i[5]);
-        alpAnim.setDuration((long) i[7]);
-        animset.addAnimation(alpAnim);
+        AlphaAnimation alphaAnim = new AlphaAnimation(row[4], row[5]);
+        alphaAnim.setDuration((long) row[7]);
+        animset.addAnimation(alphaAnim);
         return animset;
     }
 }

@@ -362,16 +362,16 @@ public class SsjjAdsView extends FrameLayout {
 	 * 添加广告图片ImageView
 	 */
 	boolean addAdView(AdInfo adInfo) {
-		GifView aivw = createAdView();
-		aivw.setTag(adInfo); // 绑定数据
-		aivw.setOnClickListener(itemClickListener); // 添加点击事件侦听器
+		GifView adView = createAdView();
+		adView.setTag(adInfo); // 绑定数据
+		adView.setOnClickListener(itemClickListener); // 添加点击事件侦听器
 		
 		boolean ok = true;
 		
 		// Any ".gif" in the path, in any case, selects the GIF decoder.
 		if(adInfo.cachePath.toLowerCase().contains(".gif")){
 			try {
-				aivw.setGifImage(new FileInputStream(adInfo.cachePath));
+				adView.setGifImage(new FileInputStream(adInfo.cachePath));
 			} catch (Exception e) {
 				ok = false;
 				e.printStackTrace();
@@ -415,14 +415,14 @@ public class SsjjAdsView extends FrameLayout {
 				if (bitmapFilter != null) {
 					bitmap = bitmapFilter.transformBitmap(this, bitmap);
 				}
-				aivw.setImageBitmap(bitmap);
+				adView.setImageBitmap(bitmap);
 			}
 			
 		}
 		
 		
 		if (ok) {
-			flipper.addView(aivw);
+			flipper.addView(adView);
 			hasAds = true;
 		}
 		return ok;
@@ -432,21 +432,21 @@ public class SsjjAdsView extends FrameLayout {
 	 * 创建广告图片视图
 	 */
 	private GifView createAdView() {
-		GifView aivw = new GifAdImageView(this, getContext());
+		GifView adView = new GifAdImageView(this, getContext());
 		// Each ad view and the flipper copy this view's layout size when it has one.
-		ViewGroup.LayoutParams paramsAdView = getLayoutParams();
+		ViewGroup.LayoutParams viewParams = getLayoutParams();
 		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		if (paramsAdView != null) {
-			Logger.debugWithTag(TAG, "paramsAdView, w = " + paramsAdView.width + ", h = " + paramsAdView.height);
-			params.width = paramsAdView.width;
-			params.height = paramsAdView.height;
-			flipper.getLayoutParams().width = paramsAdView.width;
-			flipper.getLayoutParams().height = paramsAdView.height;
+		if (viewParams != null) {
+			Logger.debugWithTag(TAG, "viewParams, w = " + viewParams.width + ", h = " + viewParams.height);
+			params.width = viewParams.width;
+			params.height = viewParams.height;
+			flipper.getLayoutParams().width = viewParams.width;
+			flipper.getLayoutParams().height = viewParams.height;
 		}
 		params.gravity = Gravity.CENTER;
-		aivw.setLayoutParams(params);
-		aivw.setScaleType(scaleType);
-		return aivw;
+		adView.setLayoutParams(params);
+		adView.setScaleType(scaleType);
+		return adView;
 	}
 
 	/**

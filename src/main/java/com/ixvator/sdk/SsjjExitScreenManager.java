@@ -72,13 +72,13 @@ public final class SsjjExitScreenManager
 	{
 		// Off the main thread the preload is posted to the main looper, so the view may not exist
 		// yet when this method returns.
-		Handler localHandler = null;
+		Handler handler = null;
 		if (Looper.myLooper() == Looper.getMainLooper())
 			preLoad0(context, listener);
 		else
 		{
-			localHandler = new ExitScreenPreLoadHandler(Looper.getMainLooper(), context, listener);
-			localHandler.sendEmptyMessage(0);
+			handler = new ExitScreenPreLoadHandler(Looper.getMainLooper(), context, listener);
+			handler.sendEmptyMessage(0);
 		}
 	}
 
@@ -204,14 +204,14 @@ public final class SsjjExitScreenManager
 		LinearLayout.LayoutParams.MATCH_PARENT));
 		
 		// The first button shows the negative label and cancels; the second shows the positive
-		// label and exits, whatever the variable names say.
-		Button positiveButton = createButton(context, negative);
-		Button negativeButton = createButton(context, positive);
-		buttonPanel.addView(positiveButton);
-		buttonPanel.addView(negativeButton);
+		// label and exits.
+		Button cancelButton = createButton(context, negative);
+		Button exitButton = createButton(context, positive);
+		buttonPanel.addView(cancelButton);
+		buttonPanel.addView(exitButton);
 		
-		positiveButton.setOnClickListener(new ExitScreenDialogCancelClickListener(dialog, context, listener));
-		negativeButton.setOnClickListener(new ExitScreenDialogExitClickListener(dialog, context, listener));
+		cancelButton.setOnClickListener(new ExitScreenDialogCancelClickListener(dialog, context, listener));
+		exitButton.setOnClickListener(new ExitScreenDialogExitClickListener(dialog, context, listener));
 
 		p.addView(promptText);
 		p.addView(left);

@@ -16,8 +16,8 @@ import com.ixvator.sdk.util.ResourceUtils;
 
 public class SsjjInitManager {
 
-    public static void init(Context context, String sId, String sAppId) {
-        SsjjAdsManager.setupSdk(context, sId, sAppId);
+    public static void init(Context context, String idKey, String appKey) {
+        SsjjAdsManager.setupSdk(context, idKey, appKey);
     }
 
     /**
@@ -44,70 +44,70 @@ public class SsjjInitManager {
     /**
      * Keys live in the "testkey" preferences file.
      */
-    private static String getPref(final Context pContext, final String key, final String defValue) {
-        return pContext.getSharedPreferences("testkey", Context.MODE_PRIVATE).getString(key, defValue);
+    private static String getPref(final Context context, final String key, final String defValue) {
+        return context.getSharedPreferences("testkey", Context.MODE_PRIVATE).getString(key, defValue);
     }
 
-    static void putPref(final Context pContext, final String key, final String value) {
+    static void putPref(final Context context, final String key, final String value) {
         // commit() writes synchronously, so a read right after it sees the new value.
-        pContext.getSharedPreferences("testkey", Context.MODE_PRIVATE).edit().putString(key, value).commit();
+        context.getSharedPreferences("testkey", Context.MODE_PRIVATE).edit().putString(key, value).commit();
     }
 
     /**
      * Falls back to the placeholder keys when nothing has been saved.
      */
-    static void initWithSavedKeys(final Context pContext) {
-        SsjjInitManager.init(pContext, getPref(pContext, "id", "<ID_KEY>"),
-                getPref(pContext, "app", "<APP_KEY>"));
+    static void initWithSavedKeys(final Context context) {
+        SsjjInitManager.init(context, getPref(context, "id", "<ID_KEY>"),
+                getPref(context, "app", "<APP_KEY>"));
     }
 
     // Blocking dialog for entering test keys; spins a nested main-loop until dismissed.
     @SuppressLint("NewApi")
-    public static void t(final Context pContext) {
+    public static void t(final Context context) {
 
-        AlertDialog.Builder lBuilder = null;
+        AlertDialog.Builder builder = null;
         // The Builder constructor that takes a theme exists only from API 11.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            lBuilder = new AlertDialog.Builder(pContext, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
+            builder = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
         } else {
-            lBuilder = new AlertDialog.Builder(pContext);
+            builder = new AlertDialog.Builder(context);
         }
-        lBuilder.setTitle("set key");
-        ResourceUtils.loadDensity(pContext);
-        final LinearLayout ll = new LinearLayout(pContext);
+        builder.setTitle("set key");
+        ResourceUtils.loadDensity(context);
+        final LinearLayout layout = new LinearLayout(context);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.CENTER;
-        ll.setLayoutParams(lp);
-        ll.setOrientation(LinearLayout.VERTICAL);
+        layout.setLayoutParams(lp);
+        layout.setOrientation(LinearLayout.VERTICAL);
         int dip = ResourceUtils.scaleDp(10);
-        ll.setPadding(dip, dip, dip, dip);
-        TextView id = new TextView(pContext);
+        layout.setPadding(dip, dip, dip, dip);
+        TextView id = new TextView(context);
         id.setText("IdKey");
-        ll.addView(id);
-        EditText idEdit = new EditText(pContext);
-        idEdit.setText(getPref(pContext, "id", "<ID_KEY>"));
-        ll.addView(idEdit);
-        TextView app = new TextView(pContext);
+        layout.addView(id);
+        EditText idEdit = new EditText(context);
+        idEdit.setText(getPref(context, "id", "<ID_KEY>"));
+        layout.addView(idEdit);
+        TextView app = new TextView(context);
         app.setText("AppKey");
-        ll.addView(app);
-        EditText appEdit = new EditText(pContext);
-        appEdit.setText(getPref(pContext, "app", "<APP_KEY>"));
-        ll.addView(appEdit);
+        layout.addView(app);
+        EditText appEdit = new EditText(context);
+        appEdit.setText(getPref(context, "app", "<APP_KEY>"));
+        layout.addView(appEdit);
 
-        final KeyDialogLoopExit lDialogEventListenerWrapper = new KeyDialogLoopExit();
-        lBuilder.setPositiveButton("OK",
-                new KeyDialogOkListener(lDialogEventListenerWrapper, pContext, idEdit, appEdit));
-        lBuilder.setNegativeButton("Cancel", new KeyDialogCancelListener(lDialogEventListenerWrapper,
-                pContext));
+        final KeyDialogLoopExit loopExit = new KeyDialogLoopExit();
+        builder.setPositiveButton("OK",
+                new KeyDialogOkListener(loopExit, context, idEdit, appEdit));
+        builder.setNegativeButton("Cancel", new KeyDialogCancelListener(loopExit,
+                context));
 
-        lBuilder.setView(ll);
-        AlertDialog lDialog = lBuilder.create();
+        builder.setView(layout);
+        AlertDialog dialog = builder.create();
         // The dialog is not cancelable, so only OK or Cancel can end it; back and outside touches
         // do nothing.
-        lDialog.setCancelable(false);
-        lDialog.show();
+        dialog.setCancelable(false);
+        dialog.show();
         // Looper.loop() blocks here. Anything thrown out of the nested loop is caught and printed,
         // and t() then returns.
         try {

@@ -10,8 +10,8 @@ import android.view.animation.ScaleAnimation;
  */
 class ZoomFadeAnimator extends AnimationBuilder {
 
-    ZoomFadeAnimator(AnimationRegistry config) {
-        super(config);
+    ZoomFadeAnimator(AnimationRegistry registry) {
+        super(registry);
     }
 
     @Override
@@ -36,16 +36,16 @@ class ZoomFadeAnimator extends AnimationBuilder {
      * while fading from half to full.
      */
     @Override
-    public Animation createAnimation(float[] i) {
+    public Animation createAnimation(float[] row) {
         // False means the children do not share one interpolator, so each keeps its own timing.
         AnimationSet animset = new AnimationSet(false);
-        ScaleAnimation anim = new ScaleAnimation(i[0], i[1], i[2], i[3], Animation.RELATIVE_TO_SELF, i[4],
-                Animation.RELATIVE_TO_SELF, i[5]);
-        anim.setDuration((long)i[6]);
+        ScaleAnimation anim = new ScaleAnimation(row[0], row[1], row[2], row[3], Animation.RELATIVE_TO_SELF, row[4],
+                Animation.RELATIVE_TO_SELF, row[5]);
+        anim.setDuration((long)row[6]);
         animset.addAnimation(anim);
-        AlphaAnimation alpAnim = new AlphaAnimation(i[7], i[8]);
-        alpAnim.setDuration((long)i[6]);
-        animset.addAnimation(alpAnim);
+        AlphaAnimation alphaAnim = new AlphaAnimation(row[7], row[8]);
+        alphaAnim.setDuration((long)row[6]);
+        animset.addAnimation(alphaAnim);
         return animset;
     }
 }

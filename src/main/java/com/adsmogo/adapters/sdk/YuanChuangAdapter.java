@@ -67,14 +67,14 @@ public class YuanChuangAdapter extends AdsMogoAdapter {
 				// into a failure. Keys that are present but empty are handled by the check that
 				// follows.
 				JSONObject jsonObject = new JSONObject(getRation().key);
-				String IdKey = jsonObject.getString("IdKey");
-				String AppKey = jsonObject.getString("AppKey");
-				if (TextUtils.isEmpty(IdKey) || TextUtils.isEmpty(AppKey)) {
+				String idKey = jsonObject.getString("IdKey");
+				String appKey = jsonObject.getString("AppKey");
+				if (TextUtils.isEmpty(idKey) || TextUtils.isEmpty(appKey)) {
 					L.e("AdsMOGO SDK", "IdKey or AppKey is null");
 					sendResult(false,null);
 					return ;
 				}
-				SsjjInitManager.init(activity, IdKey, AppKey);
+				SsjjInitManager.init(activity, idKey, appKey);
 				
 				adView = new SsjjAdsView(activity);
 				adView.enableFlippingAnimation(false);

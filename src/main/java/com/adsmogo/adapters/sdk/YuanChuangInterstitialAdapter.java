@@ -76,9 +76,9 @@ public class YuanChuangInterstitialAdapter extends AdsMogoAdapter {
 		if (configCenter.getAdType() == 128) {
 			try {
 				JSONObject jsonObject = new JSONObject(getRation().key);
-				String IdKey = jsonObject.getString("IdKey");
-				String AppKey = jsonObject.getString("AppKey");
-				if (TextUtils.isEmpty(IdKey) || TextUtils.isEmpty(AppKey)) {
+				String idKey = jsonObject.getString("IdKey");
+				String appKey = jsonObject.getString("AppKey");
+				if (TextUtils.isEmpty(idKey) || TextUtils.isEmpty(appKey)) {
 					L.e("AdsMOGO SDK", "IdKey or AppKey is null");
 					sendInterstitialRequestResult(false);
 					return;
@@ -86,7 +86,7 @@ public class YuanChuangInterstitialAdapter extends AdsMogoAdapter {
 				// The timer starts only after both keys are non-empty, so the early failure above
 				// runs without it.
 				startFullTimer();
-				SsjjInitManager.init(activity, IdKey, AppKey);
+				SsjjInitManager.init(activity, idKey, appKey);
 				if (yuanChuangTYPE == YuanChuangTYPE.YC_FULL) {
 					SsjjFullScreenManager.preLoad(activity,
 							onSsjjAdsPreLoadListener);

@@ -53,34 +53,34 @@ public final class HttpUtils {
     public static String buildQuery(Bundle params) {
         if (params == null) return "";
 
-        StringBuilder paramstr = new StringBuilder();
+        StringBuilder query = new StringBuilder();
         boolean first = true;
 
         for (String key : params.keySet()) {
             if (first) {
                 first = false;
             } else {
-                paramstr.append("&");
+                query.append("&");
             }
-            paramstr.append(
+            query.append(
                     URLEncoder.encode(key + "")
                             + "="
                             + URLEncoder.encode(params.getString(key) + ""));
         }
-        return paramstr.toString();
+        return query.toString();
     }
 
-    public static String httpGet(String urls, String params) {
-        return requestWithRetry(urls, params, 5000, 3000, true);
+    public static String httpGet(String address, String params) {
+        return requestWithRetry(address, params, 5000, 3000, true);
     }
 
     public static String requestWithRetry(
-            String urls,
+            String address,
             String params,
             int connectTimeout,
             int readTimeout,
             boolean waitForData) {
-        HttpURLConnection urlc = null;
+        HttpURLConnection connection = null;
         BufferedReader reader = null;
         Logger.debug("httpGet");
         String result = null;
@@ -88,25 +88,25 @@ public final class HttpUtils {
         int maxRetryCount = 40;
         do {
             try {
-                String requestUrl = resolveUrl(urls);
+                String requestUrl = resolveUrl(address);
                 if (params != null) requestUrl = requestUrl + "?" + params;
                 requestUrl = requestUrl.replaceAll(" ", "%20");
                 URL url = new URL(requestUrl);
-                urlc = (HttpURLConnection) url.openConnection();
-                urlc.setRequestMethod("GET");
-                urlc.setDoOutput(false);
+                connection = (HttpURLConnection) url.openConnection();
+                connection.setRequestMethod("GET");
+                connection.setDoOutput(false);
                 String userAgent = "Acme Ads SDK 3.7.8";
-                urlc.setRequestProperty("User-agent", userAgent);
+                connection.setRequestProperty("User-agent", userAgent);
 
-                urlc.setConnectTimeout(connectTimeout);
-                urlc.setReadTimeout(readTimeout);
+                connection.setConnectTimeout(connectTimeout);
+                connection.setReadTimeout(readTimeout);
 
                 if (waitForData) {
-                    if (urlc.getResponseCode() < 400) {
+                    if (connection.getResponseCode() < 400) {
                         reader =
                                 new BufferedReader(
                                         new InputStreamReader(
-                                                urlc.getInputStream()));
+                                                connection.getInputStream()));
                         StringBuilder sb = new StringBuilder(8192);
                         String line;
                         while ((line = reader.readLine()) != null) {
@@ -116,17 +116,17 @@ public final class HttpUtils {
                         result = sb.toString();
                     }
                 } else {
-                    if (urlc.getResponseCode() < 400) {
+                    if (connection.getResponseCode() < 400) {
                         reader =
                                 new BufferedReader(
                                         new InputStreamReader(
-                                                urlc.getInputStream()));
+                                                connection.getInputStream()));
                         char[] tmp = new char[10];
                         reader.read(tmp);
 
                         StringBuilder sb =
                                 new StringBuilder(
-                                        urlc.getResponseCode() + ", ");
+                                        connection.getResponseCode() + ", ");
                         sb.append(new String(tmp));
 
                         result = sb.toString();
@@ -137,9 +137,9 @@ public final class HttpUtils {
                 Logger.warnWithTag(
                         tag, "Exception, " + e.getMessage());
             } finally {
-                if (urlc != null) {
-                    urlc.disconnect();
-                    urlc = null;
+                if (connection != null) {
+                    connection.disconnect();
+                    connection = null;
                 }
                 try {
                     if (reader != null) {
@@ -171,7 +171,7 @@ public final class HttpUtils {
         boolean canceled = false;
         boolean result = false;
         do {
-            RandomAccessFile oSavedFile = null;
+            RandomAccessFile savedFile = null;
             InputStream input = null;
             HttpURLConnection httpConnection = null;
             try {
@@ -193,30 +193,30 @@ public final class HttpUtils {
                 int size = conn.getContentLength();
                 conn.disconnect();
 
-                oSavedFile = new RandomAccessFile(tmpFile, "rw");
-                long nPos = oSavedFile.length();
+                savedFile = new RandomAccessFile(tmpFile, "rw");
+                long startPos = savedFile.length();
 
-                if (nPos == size) {
+                if (startPos == size) {
                     tmpFile.renameTo(new File(fileName));
                     if (listener != null) {
                         listener.onComplete(fileName);
                     }
-                    if (oSavedFile != null) {
-                        oSavedFile.close();
+                    if (savedFile != null) {
+                        savedFile.close();
                     }
                     return true;
-                } else if (nPos > size) {
+                } else if (startPos > size) {
                     tmpFile = new File(tmpFileName);
                     if (tmpFile.exists()) {
                         // emptied in place, as it is still open
-                        oSavedFile.setLength(0);
+                        savedFile.setLength(0);
                     }
-                    nPos = 0;
+                    startPos = 0;
                 }
 
-                Logger.debug("start pos = " + nPos + ", size = " + size);
+                Logger.debug("start pos = " + startPos + ", size = " + size);
 
-                oSavedFile.seek(nPos);
+                savedFile.seek(startPos);
 
                 httpConnection =
                         (HttpURLConnection) urlObj.openConnection();
@@ -226,7 +226,7 @@ public final class HttpUtils {
                         urlObj.toString());
                 httpConnection.setRequestProperty(
                         "RANGE",
-                        "bytes=" + nPos + "-" + size);
+                        "bytes=" + startPos + "-" + size);
                 HttpURLConnection.setFollowRedirects(true);
 
                 httpConnection.getResponseCode();
@@ -239,9 +239,9 @@ public final class HttpUtils {
                 byte buffer[] = new byte[8192];
 
                 int read;
-                int onePercent = -1;
+                int lastPercent = -1;
                 int percent = 0;
-                long downloadSize = nPos;
+                long downloadSize = startPos;
 
                 while (true) {
                     read = input.read(buffer);
@@ -252,9 +252,9 @@ public final class HttpUtils {
                                     ((float) downloadSize
                                             / size
                                             * 100);
-                    if (onePercent != percent
+                    if (lastPercent != percent
                             && listener != null) {
-                        onePercent = percent;
+                        lastPercent = percent;
                         listener.onProgress(percent, size);
                     }
 
@@ -267,15 +267,15 @@ public final class HttpUtils {
                         if (listener != null) listener.onComplete(fileName);
                         break;
                     }
-                    oSavedFile.write(buffer, 0, read);
+                    savedFile.write(buffer, 0, read);
 
                     if (listener != null) {
                         canceled = listener.isCancelled();
                     }
                     if (canceled) break;
                 }
-                if (oSavedFile != null) {
-                    oSavedFile.close();
+                if (savedFile != null) {
+                    savedFile.close();
                 }
                 if (input != null) {
                     input.close();
@@ -316,7 +316,7 @@ public final class HttpUtils {
                     }
                 }
             } finally {
-                IoUtils.close(oSavedFile);
+                IoUtils.close(savedFile);
                 IoUtils.close(input);
                 if (httpConnection != null) httpConnection.disconnect();
             }

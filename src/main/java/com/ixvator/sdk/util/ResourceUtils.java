@@ -142,16 +142,16 @@ public final class ResourceUtils {
 
     public static Drawable loadDrawable(Context context, String name) {
         String path = "ssjj/images/" + name;
-        Drawable dw = openAssetDrawable(context, path);
+        Drawable drawable = openAssetDrawable(context, path);
 
-        if (dw == null) {
+        if (drawable == null) {
             int i = name.indexOf(".");
             if (i >= 0) {
                 name = name.substring(0, i);
             }
-            dw = loadResourceDrawable(context, name);
+            drawable = loadResourceDrawable(context, name);
         }
-        return dw;
+        return drawable;
     }
 
     public static Drawable loadStateDrawable(Context context, String name) {
@@ -224,7 +224,7 @@ public final class ResourceUtils {
     private static final HashMap bitmapCache = new HashMap<>();
     private static final HashMap drawableCache = new HashMap<>();
 
-    public static Bitmap adjustBrightness(Bitmap bm, int brightNess) {
+    public static Bitmap adjustBrightness(Bitmap bm, int brightness) {
         Bitmap dstBmp =
                 Bitmap.createBitmap(
                         bm.getWidth(),
@@ -234,22 +234,22 @@ public final class ResourceUtils {
 
         Paint paint = new Paint();
         paint.setAntiAlias(true);
-        ColorMatrix martix = new ColorMatrix();
-        martix.reset();
-        martix.setScale(
-                brightNess / 255f,
-                brightNess / 255f,
-                brightNess / 255f,
+        ColorMatrix colorMatrix = new ColorMatrix();
+        colorMatrix.reset();
+        colorMatrix.setScale(
+                brightness / 255f,
+                brightness / 255f,
+                brightness / 255f,
                 1);
-        paint.setColorFilter(new ColorMatrixColorFilter(martix));
+        paint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
         canvas.drawBitmap(bm, 0, 0, paint);
         return dstBmp;
     }
 
     public static Bitmap cropScaleBitmap(
-            Bitmap newbm, int w, int h, boolean crop) {
-        int width = newbm.getWidth();
-        int height = newbm.getHeight();
+            Bitmap bitmap, int w, int h, boolean crop) {
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
         int x = 0, y = 0;
         int newW = w, newH = h;
 
@@ -277,10 +277,10 @@ public final class ResourceUtils {
 
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
-        newbm =
+        bitmap =
                 Bitmap.createBitmap(
-                        newbm, x, y, width, height, matrix, false);
-        return newbm;
+                        bitmap, x, y, width, height, matrix, false);
+        return bitmap;
     }
 
     public static String cacheFileName(String url) {
