@@ -19,9 +19,7 @@ class AdsLoadHandler extends Handler {
 		if (msg == null)
 			return;
 
-		AdInfo adInfo = null;
-
-		adInfo = (AdInfo) msg.obj;
+		AdInfo adInfo = (AdInfo) msg.obj;
 		if (adInfo == null && (msg.what == 2 || msg.what == 1)) {
 			return;
 		}

@@ -1,10 +1,8 @@
 package com.ixvator.sdk;
 
-import java.util.Iterator;
-
 import com.ixvator.sdk.util.Logger;
 
-class AppKeyCallback implements com.ixvator.sdk.ResultCallback {
+class AppKeyCallback implements ResultCallback {
     final AppKeyFetcher owner;
 
     AppKeyCallback(AppKeyFetcher owner) {
@@ -22,21 +20,10 @@ class AppKeyCallback implements com.ixvator.sdk.ResultCallback {
         } else {
             AppKeyFetcher.setState(-1);
         }
-        Iterator iterator;
         if(AppKeyFetcher.pendingCallbacks != null && AppKeyFetcher.pendingCallbacks.size() > 0) {
-            iterator = AppKeyFetcher.pendingCallbacks.iterator();
-            while(true) {
-                if(iterator.hasNext()) {
-                    Object item = iterator.next();
-                    if(((SdkMessageDispatcher) item) == null) {
-                        continue;
-                    }
-
+            for(Object item : AppKeyFetcher.pendingCallbacks) {
+                if(item != null) {
                     ((SdkMessageDispatcher) item).dispatchMessage(message);
-                    continue;
-                }
-                else {
-                    break;
                 }
             }
 
@@ -50,21 +37,10 @@ class AppKeyCallback implements com.ixvator.sdk.ResultCallback {
         Logger.logIncident("tran succeed");
         Logger.debug("tran key is " + this.owner.key);
         SsjjAdsManager.setupSdk(this.owner.context, this.owner.adsId, this.owner.key);
-        Iterator iterator;
         if(AppKeyFetcher.pendingCallbacks != null && AppKeyFetcher.pendingCallbacks.size() > 0) {
-            iterator = AppKeyFetcher.pendingCallbacks.iterator();
-            while(true) {
-                if(iterator.hasNext()) {
-                    Object item = iterator.next();
-                    if(((SdkMessageDispatcher) item) == null) {
-                        continue;
-                    }
-
+            for(Object item : AppKeyFetcher.pendingCallbacks) {
+                if(item != null) {
                     ((SdkMessageDispatcher) item).dispatchMessage(4399);
-                    continue;
-                }
-                else {
-                    break;
                 }
             }
 

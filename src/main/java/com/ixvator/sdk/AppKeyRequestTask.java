@@ -2,6 +2,9 @@ package com.ixvator.sdk;
 
 import android.os.Bundle;
 
+import com.ixvator.sdk.util.Logger;
+import com.ixvator.sdk.util.StringUtils;
+
 class AppKeyRequestTask extends HttpRequestTask
 {
 
@@ -19,7 +22,7 @@ class AppKeyRequestTask extends HttpRequestTask
         AppKeyResponseParser parser = new AppKeyResponseParser(this.owner, response);
         if (parser.code == 1)
         {
-            if (!com.ixvator.sdk.util.StringUtils.isEmptyOrZero(parser.appKey))
+            if (!StringUtils.isEmptyOrZero(parser.appKey))
             {
                 this.owner.key = parser.appKey;
                 return true;
@@ -39,7 +42,7 @@ class AppKeyRequestTask extends HttpRequestTask
         {
             this.owner.errorMessage = "返回的code非定义值" + parser.code;
         }
-        com.ixvator.sdk.util.Logger.errorWithTag(AppKeyFetcher.logTag, this.owner.errorMessage);
+        Logger.errorWithTag(AppKeyFetcher.logTag, this.owner.errorMessage);
         return false;
     }
 }

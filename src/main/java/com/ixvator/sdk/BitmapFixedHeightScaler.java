@@ -17,20 +17,13 @@ final class BitmapFixedHeightScaler implements BitmapTransformer
 
     public Bitmap transformBitmap(SsjjAdsView view, Bitmap bitmap)
     {
-        Bitmap result;
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         if (height < this.targetHeight)
         {
-            result = ResourceUtils.cropScaleBitmap(bitmap,
-                    ((int) ((((double) width)
-                            * (((double) this.targetHeight))) / (((double) height)))), this.targetHeight,
-                    false);
+            return ResourceUtils.cropScaleBitmap(bitmap,
+                    (int) ((double) width * this.targetHeight / height), this.targetHeight, false);
         }
-        else
-        {
-            result = bitmap;
-        }
-        return result;
+        return bitmap;
     }
 }

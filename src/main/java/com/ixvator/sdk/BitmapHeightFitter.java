@@ -18,19 +18,14 @@ final class BitmapHeightFitter implements BitmapTransformer
 
     public Bitmap transformBitmap(SsjjAdsView view, Bitmap bitmap)
     {
-        Bitmap result;
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         int minHeight = this.screenSize.height - ResourceUtils.scaleDp(120);
         if (height < minHeight)
         {
-            result = ResourceUtils.cropScaleBitmap(bitmap, ((int) ((((double) width)
-                    * (((double) minHeight))) / (((double) height)))), minHeight, false);
+            return ResourceUtils.cropScaleBitmap(bitmap, (int) ((double) width * minHeight / height),
+                    minHeight, false);
         }
-        else
-        {
-            result = bitmap;
-        }
-        return result;
+        return bitmap;
     }
 }

@@ -17,9 +17,7 @@ final class CheckNotShowTask extends AsyncTask {
 	}
 
 	protected String requestCheck(String... params) {
-		String result = HttpUtils.httpGet(params[0], params[1]);
-
-		return result;
+		return HttpUtils.httpGet(params[0], params[1]);
 	}
 
 	protected void onCheckResult(String ret) {

@@ -25,8 +25,6 @@ class GifAdImageView extends GifView {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		if (getDrawable() != null) {
 			ViewGroup.LayoutParams lp = adsView.getLayoutParams();
-			int width = lp.width;
-			int height = lp.height;
 			int measuredWidth = getMeasuredWidth();
 			int measuredHeight = getMeasuredHeight();
 			if (adsView.scaleType == ImageView.ScaleType.FIT_CENTER) {

@@ -72,12 +72,11 @@ public final class SsjjExitScreenManager
 	{
 		// Off the main thread the preload is posted to the main looper, so the view may not exist
 		// yet when this method returns.
-		Handler handler = null;
 		if (Looper.myLooper() == Looper.getMainLooper())
 			preLoad0(context, listener);
 		else
 		{
-			handler = new ExitScreenPreLoadHandler(Looper.getMainLooper(), context, listener);
+			Handler handler = new ExitScreenPreLoadHandler(Looper.getMainLooper(), context, listener);
 			handler.sendEmptyMessage(0);
 		}
 	}
@@ -155,8 +154,7 @@ public final class SsjjExitScreenManager
 		dialog.setOnCancelListener(new ExitScreenDialogCancelListener(dialog, context, listener));
 		// Density is loaded before any of the scaleDp calls below.
 		ResourceUtils.loadDensity(context);
-		FrameLayout left = null;
-		left = new FrameLayout(context);
+		FrameLayout left = new FrameLayout(context);
 		left.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
 		        FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
 		// A view can have only one parent, so exitAdsView must not still be attached to an earlier
@@ -230,8 +228,7 @@ public final class SsjjExitScreenManager
 
 	private static Button createButton(Context context, String text)
 	{
-		Button button = null;
-		button = new TransformedTextButton(context);
+		Button button = new TransformedTextButton(context);
 		button.setLineSpacing(0, 0.9f);
 		button.setText(text);
 		button.setGravity(Gravity.CENTER);
@@ -289,8 +286,7 @@ public final class SsjjExitScreenManager
 		builder.setNegativeButton(negative + "", new ExitScreenCancelClickListener(context, listener));
 		builder.setOnCancelListener(new ExitScreenCancelListener(context, listener));
 		ResourceUtils.loadDensity(context);
-		FrameLayout left = null;
-		left = new FrameLayout(context);
+		FrameLayout left = new FrameLayout(context);
 		left.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
 		        FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
 		left.addView(exitAdsView);

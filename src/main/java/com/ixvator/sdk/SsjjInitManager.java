@@ -111,7 +111,6 @@ public class SsjjInitManager {
         // Looper.loop() blocks here. Anything thrown out of the nested loop is caught and printed,
         // and t() then returns.
         try {
-            Looper.getMainLooper();
             Looper.loop();
         } catch (Exception e) {
             e.printStackTrace();

@@ -62,7 +62,7 @@ public final class ResourceUtils {
                 final MessageDigest msgDigest = MessageDigest.getInstance("MD5");
                 msgDigest.update(string.getBytes());
                 final BigInteger bi = new BigInteger(1, msgDigest.digest());
-                signature = String.format("%032X", new Object[] {bi});
+                signature = String.format("%032X", bi);
             } catch (final NoSuchAlgorithmException e) {
                 signature = string.substring(0, 32);
             }
