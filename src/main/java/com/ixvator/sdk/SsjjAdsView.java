@@ -475,15 +475,15 @@ public class SsjjAdsView extends FrameLayout {
 	}
 
 	/**
-	 * Converts device pixel to pixel
+	 * Converts device-independent pixels to pixels
 	 */
-	private int dpToPx(float px) {
+	private int dpToPx(float dp) {
 		if (density == 0) {
 			density = getResources().getDisplayMetrics().density;
 		}
 		// Rounds half up for positive values, e.g. 10dp at density 1.5 gives (int)(15 + 0.5) = 15.
 		// A density of 0 means it has not been read yet.
-		return (int)(px * density + 0.5f);
+		return (int)(dp * density + 0.5f);
 	}
 
 	/**
