@@ -455,22 +455,22 @@ final class AdsLoader {
 		}
 	}
 
-	protected void reportShow(AdsItem adInfo) {
+	protected void reportShow(AdsItem adsItem) {
 		if (cancelled) {
 			return;
 		}
 
-		if (adInfo == null) {
+		if (adsItem == null) {
 			return;
 		}
 
-		if (!adInfo.selected) {
-			Bundle preloadParams = buildPreloadParams(adInfo);
+		if (!adsItem.selected) {
+			Bundle preloadParams = buildPreloadParams(adsItem);
 			String query = HttpUtils.buildQuery(preloadParams);
-			String url = adInfo.clickUrl + "/s.php";
+			String url = adsItem.clickUrl + "/s.php";
 			CountShowTask task = new CountShowTask(this);
 			task.execute(new String[] { url, query });
-			adInfo.selected = true;
+			adsItem.selected = true;
 		}
 	}
 

@@ -47,12 +47,12 @@ class PopupAdsView extends SsjjAdsView {
 	}
 
 	@Override
-	protected void startAdService(SsjjAdsView adView, AdsItem adInfo) {
+	protected void startAdService(SsjjAdsView adView, AdsItem adsItem) {
 		Logger.debug("onGotoAds");
 		// Closes the popup before starting the ad service.
 		popup.cancelTimer();
 		popup.closePopup();
-		super.startAdService(adView, adInfo);
+		super.startAdService(adView, adsItem);
 	}
 
 	@Override

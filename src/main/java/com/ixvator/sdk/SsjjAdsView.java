@@ -563,16 +563,16 @@ public class SsjjAdsView extends FrameLayout {
 		clickListener = listener;
 	}
 
-	protected void startAdService(final SsjjAdsView adsview, final AdsItem adInfo) {
-		String url = adInfo.clickUrl;
-		Bundle header = loader.buildPreloadParams(adInfo);
-		String query = HttpUtils.buildQuery(header);
+	protected void startAdService(final SsjjAdsView adsview, final AdsItem adsItem) {
+		String url = adsItem.clickUrl;
+		Bundle params = loader.buildPreloadParams(adsItem);
+		String query = HttpUtils.buildQuery(params);
 		url += "/c.php";
 		new ClickReportTask(this).execute(new String[] { url, query });
-		String downloadUrl = adInfo.downloadUrl;
+		String downloadUrl = adsItem.downloadUrl;
 
 		StringBuilder qs = new StringBuilder();
-		qs.append("gameid=").append(adInfo.gameId+"");
+		qs.append("gameid=").append(adsItem.gameId+"");
 		qs.append("&md5=").append("0");
 		qs.append("&name=");
 		if(downloadUrl != null){
@@ -584,10 +584,10 @@ public class SsjjAdsView extends FrameLayout {
 			}
 			qs.append(name);
 		}
-		qs.append("&aid=").append(adInfo.adId);
+		qs.append("&aid=").append(adsItem.adId);
 		qs.append("&adType=").append(adType);
-		qs.append("&token=").append(adInfo.token);
-		qs.append("&packagename=").append(adInfo.packageName);
+		qs.append("&token=").append(adsItem.token);
+		qs.append("&packagename=").append(adsItem.packageName);
 		
 		// With a null downloadUrl the result begins with "null?".
 		String downloadUrlNew = downloadUrl + "?" +qs.toString();
