@@ -78,7 +78,7 @@ class AdsLoadHandler extends Handler {
 				}
 			}
 			break;
-		case AdsLoader.MSG_ON_REFRESH:
+		case AdsLoader.MSG_LOAD_TIMEOUT:
 			Logger.info("ads load timeout");
 			adsLoader.cancel();
 			if (adsLoader.adsTarget != null

@@ -45,11 +45,11 @@ final class AdsLoader {
 	LoadJsonTask loadTask = null;
 	boolean notUseHorizontal = false;
 	String reqSize = "";
-	private long refreshInterval = 0;
+	private long loadTimeout = 0;
 
 	String pendingJson = null;
 	int failCount = 0;
-	static protected final int MSG_ON_REFRESH = 3;
+	static protected final int MSG_LOAD_TIMEOUT = 3;
 	private static final SimpleDateFormat dateFormat = new SimpleDateFormat(
 			"yyyy-MM-dd", Locale.getDefault());
 	private static String serverPrefix = "";
@@ -109,7 +109,7 @@ final class AdsLoader {
 		cancelled = true;
 
 		if (this.handler != null) {
-			this.handler.removeMessages(MSG_ON_REFRESH);
+			this.handler.removeMessages(MSG_LOAD_TIMEOUT);
 		}
 	}
 
@@ -165,8 +165,8 @@ final class AdsLoader {
 
 		cancelled = false;
 
-		// if refreshInterval > 0, post a load timeout message
-		scheduleRefresh();
+		// if loadTimeout > 0, post a load timeout message
+		scheduleTimeout();
 	}
 
 	protected void release() {
@@ -380,7 +380,7 @@ final class AdsLoader {
 							adsView.setHasAds(true);
 							adsView.parseAdsSize(adsItem.imageSize);
 							if (!preload) {
-								postSuccess(adInfo);
+								postLoaded(adInfo);
 							} else {
 								saveToPrefs(context, this.pendingJson);
 								pendingJson = null;
@@ -408,26 +408,26 @@ final class AdsLoader {
 		return ret;
 	}
 
-	public void setRefreshInterval(long interval) {
-		this.refreshInterval = interval;
+	public void setLoadTimeout(long timeout) {
+		this.loadTimeout = timeout;
 	}
 
-	private void scheduleRefresh() {
-		if (refreshInterval <= 0)
+	private void scheduleTimeout() {
+		if (loadTimeout <= 0)
 			return;
 
 		if (handler != null) {
-			handler.sendEmptyMessageDelayed(MSG_ON_REFRESH, refreshInterval);
+			handler.sendEmptyMessageDelayed(MSG_LOAD_TIMEOUT, loadTimeout);
 		}
 	}
 
 	final void clearTimeout() {
 		if (handler != null) {
-			handler.removeMessages(MSG_ON_REFRESH);
+			handler.removeMessages(MSG_LOAD_TIMEOUT);
 		}
 	}
 
-	void postSuccess(AdInfo adInfo) {
+	void postLoaded(AdInfo adInfo) {
 		if (cancelled) {
 			return;
 		}
@@ -437,7 +437,7 @@ final class AdsLoader {
 		handler.sendMessage(msg);
 	}
 
-	void postFailure(AdInfo adInfo) {
+	void postPreloaded(AdInfo adInfo) {
 		if (cancelled) {
 			return;
 		}

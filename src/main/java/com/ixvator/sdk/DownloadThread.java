@@ -8,16 +8,16 @@ import com.ixvator.sdk.util.ResourceUtils;
 class DownloadThread extends Thread {
 	final AdsLoader owner;
 	AdInfo item;
-	boolean failureMode = false;
+	boolean preload = false;
 
 	volatile boolean cancelled = false;
 
 	DownloadListener progressListener = new DownloadCallback(this);
 
-	DownloadThread(AdsLoader owner, AdInfo item, boolean failureMode) {
+	DownloadThread(AdsLoader owner, AdInfo item, boolean preload) {
 		this.owner = owner;
 		this.item = item;
-		this.failureMode = failureMode;
+		this.preload = preload;
 	}
 
 	public void run() {
@@ -28,10 +28,10 @@ class DownloadThread extends Thread {
 			Logger.debug("end_ads_load," + success + ","
 					+ item.cachePath);
 		}
-		if (!failureMode) {
-			owner.postSuccess(item);
+		if (!preload) {
+			owner.postLoaded(item);
 		} else {
-			owner.postFailure(item);
+			owner.postPreloaded(item);
 		}
 	}
 

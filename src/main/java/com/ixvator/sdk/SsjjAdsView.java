@@ -58,7 +58,7 @@ public class SsjjAdsView extends FrameLayout {
 	int fittedHeight = 0; // 按宽度适配后的广告高度，0表示尚未计算
 	OnSsjjAdsClickListener clickListener = null; // 点击事件侦听器
 	private OnClickListener itemClickListener = new ItemClickListener(this); // 点击事件侦听器
-	private long timeout = 0; // 广告重新加载的间隔，毫秒
+	private long timeout = 0; // 广告加载的超时时间，毫秒
 	private ArrayList<AnimationConfig>[] animationTable = null; // 进场与退场动画表
 	private int flipInterval = 5000; // 切换间隔（毫秒）
 	private int animationIndex = 100000; // 动画索引（默认使用随机动画）
@@ -226,7 +226,7 @@ public class SsjjAdsView extends FrameLayout {
 	}
 	
 	/**
-	 * 广告重新加载的间隔时间
+	 * 广告加载的超时时间
 	 * @param timeout 毫秒
 	 */
 	public void setTimeout(long timeout) {
@@ -241,7 +241,7 @@ public class SsjjAdsView extends FrameLayout {
 			return;
 		}
 		// The loader is built once. adType, the preload listener, vertical mode and reqSize take
-		// effect on the first load only; later calls update just the refresh interval.
+		// effect on the first load only; later calls update just the load timeout.
 		if (loader == null) {
 			adType = adsType;
 			loader = new AdsLoader(this, adsType, loadCallback);
@@ -250,7 +250,7 @@ public class SsjjAdsView extends FrameLayout {
 			loader.setReqSize(reqSize);
 			loader.setAdsTarget(this);
 		}
-		loader.setRefreshInterval(timeout);
+		loader.setLoadTimeout(timeout);
 		loader.reload();
 	}
 	

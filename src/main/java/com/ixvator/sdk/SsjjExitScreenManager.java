@@ -160,7 +160,7 @@ public final class SsjjExitScreenManager
 		// A view can have only one parent, so exitAdsView must not still be attached to an earlier
 		// dialog, or addView throws.
 		left.addView(exitAdsView);
-		FrameLayout.LayoutParams oParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+		FrameLayout.LayoutParams adParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		ScreenSize screen = DisplayUtils.getScreenSize(context);
 		// Leaves 120 dp of vertical margin. For example, if scaleDp(120) is 240 px on a 720 px
 		// tall screen, the row is 480 px.
@@ -170,8 +170,8 @@ public final class SsjjExitScreenManager
 			exitAdsView.applyScaleType(ScaleType.CENTER_INSIDE);
 			exitAdsView.setBitmapFilter(new BitmapFixedHeightScaler(fixHeight));
 		}
-		oParams.gravity = Gravity.CENTER;
-		exitAdsView.setLayoutParams(oParams);
+		adParams.gravity = Gravity.CENTER;
+		exitAdsView.setLayoutParams(adParams);
 		LinearLayout p = new LinearLayout(context);
 		p.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 		p.setOrientation(LinearLayout.HORIZONTAL);
@@ -232,12 +232,12 @@ public final class SsjjExitScreenManager
 		button.setLineSpacing(0, 0.9f);
 		button.setText(text);
 		button.setGravity(Gravity.CENTER);
-		LinearLayout.LayoutParams op = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 		LinearLayout.LayoutParams.WRAP_CONTENT,
 		LinearLayout.LayoutParams.MATCH_PARENT);
 		// Weight 1 gives each button an equal share of the panel height.
-		op.weight = 1;
-		button.setLayoutParams(op);
+		params.weight = 1;
+		button.setLayoutParams(params);
 		button.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtils.scaleDp(16));
 		// Keeps the button's own side padding plus 3 dp on each side, 8 dp on top and none below.
 		button.setPadding(button.getPaddingLeft() + ResourceUtils.scaleDp(3), ResourceUtils.scaleDp(8), button.getPaddingRight() + ResourceUtils.scaleDp(3), 0);
@@ -290,15 +290,15 @@ public final class SsjjExitScreenManager
 		left.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
 		        FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
 		left.addView(exitAdsView);
-		FrameLayout.LayoutParams oParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+		FrameLayout.LayoutParams adParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		ScreenSize screen = DisplayUtils.getScreenSize(context);
 		if (screen.width > screen.height)
 		{
 			exitAdsView.applyScaleType(ScaleType.CENTER_INSIDE);
 			exitAdsView.setBitmapFilter(new BitmapHeightFitter(screen));
 		}
-		oParams.gravity = Gravity.CENTER;
-		exitAdsView.setLayoutParams(oParams);
+		adParams.gravity = Gravity.CENTER;
+		exitAdsView.setLayoutParams(adParams);
 		builder.setView(left);
 		// 绑定点击回调
 		exitAdsView.setOnAdsClickListener(clickListener);

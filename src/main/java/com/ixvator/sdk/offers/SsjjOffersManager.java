@@ -38,7 +38,7 @@ public final class SsjjOffersManager {
 
 	private static Context wallContext = null;
 
-	private static boolean isOffersMode = false;
+	private static boolean wallMode = false;
 	private static int wallType = 0;
 
 	public static final int ERROR_NONE = 0;
@@ -229,11 +229,11 @@ public final class SsjjOffersManager {
 
 		Logger.logIncident("show wall");
 
-		if (wallContext != context || isOffersMode != wallMode || wallType != type)
+		if (wallContext != context || SsjjOffersManager.wallMode != wallMode || wallType != type)
 			releaseDialog();
 
 		wallContext = context;
-		isOffersMode = wallMode;
+		SsjjOffersManager.wallMode = wallMode;
 		wallType = type;
 
 		if (offerDialog != null) {
