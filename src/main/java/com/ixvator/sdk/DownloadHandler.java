@@ -32,7 +32,7 @@ class DownloadHandler extends Handler {
         // ignored.
         switch (msg.what) {
             case 3:
-                // With no running task, a progress message becomes a market install check instead.
+                // With no running task, a progress message only clears the notification.
                 if (item.task != null)
                     service.updateProgress(item, msg.arg1);
                 else
