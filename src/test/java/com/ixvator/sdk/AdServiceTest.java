@@ -249,5 +249,10 @@ public class AdServiceTest extends SdkTestBase {
 		controller.destroy();
 		assertEquals(5, db.getStatus(3));
 		assertEquals(receivers - 3, shadowOf(app).getRegisteredReceivers().size());
+		// created again in the same process, it downloads a stored running row once more
+		assertTrue(new File(rows[0].savePath).delete());
+		db.updateStatus(1, 1);
+		Robolectric.buildService(SsjjAdService.class, action(1, null, -1)).create();
+		runUntil(() -> new File(rows[0].savePath).exists());
 	}
 }
